@@ -1,0 +1,67 @@
+package de.mibetix.pos.crs.transactions;
+
+import de.mibetix.bookclient.BookClient;
+import de.mibetix.pos.db.transactions.CRSBookSettings;
+import de.mibetix.pos.interfaces.ICRSSessionProvider;
+
+import java.io.IOException;
+
+import net.taldatec.transaction.TransactException;
+import net.rl.obj.json.transaction.IResponder;
+
+/**
+ * Removes a customer-master code from a CRS customer through the booking client, using the client
+ * id from the CRS book settings.
+ */
+public class DeleteCRSCustomerMaster {
+
+  IResponder                        response;
+  String                            customerMasterCode;
+  Integer                           crsCustomerId;
+
+  public DeleteCRSCustomerMaster(IResponder repsonse, String customerMasterCode, Integer crsCustomerId) {
+    this.response = repsonse;
+    this.customerMasterCode = customerMasterCode;
+    this.crsCustomerId = crsCustomerId;
+  }
+
+  public void store() throws TransactException {
+    CRSBookSettings crsSettings = new CRSBookSettings();
+    crsSettings.getSettings(this.response);
+    String jwt = this.getBookJwt(this.response);
+    BookClient bookClient = this.getBookClient(this.response);
+    BookClient.PosBookResult result = null;
+    try {
+      result = bookClient.posDeleteCustomerMaster(jwt, crsSettings.getClientId(), crsCustomerId, customerMasterCode);
+      // Only a non-null result with code 0 counts as success. Anything else becomes a
+      // TransactException with code -1, while an IOException from the call is printed and store
+      // returns normally.
+      if (result == null || result.code != 0) {
+        throw new TransactException(-1, "Fehler");
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  /**
+   * Returns null unless the responder is an ICRSSessionProvider.
+   */
+  private BookClient getBookClient(IResponder response) {
+    BookClient bookClient = null;
+    if (response instanceof ICRSSessionProvider) {
+      bookClient = ((ICRSSessionProvider) response).getBookClient();
+    }
+    return bookClient;
+  }
+
+  private String getBookJwt(IResponder response) {
+    String jwt = null;
+    if (response instanceof ICRSSessionProvider) {
+      jwt = ((ICRSSessionProvider) response).getBookJWT();
+    }
+    return jwt;
+  }
+
+}

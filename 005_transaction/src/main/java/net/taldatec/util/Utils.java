@@ -1,0 +1,17 @@
+package net.taldatec.util;
+
+/**
+ * Small static helpers shared by the transactions and beans.
+ */
+public final class Utils {
+
+	private Utils() {
+	}
+
+	/**
+	 * Null-safe equality: two nulls are equal.
+	 */
+	public static boolean equals(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+}

@@ -801,7 +801,7 @@ public class GetDSKFINVExport {
                 st.setLocOrt(coreLoc.getCity());
                 st.setLocPlz(coreLoc.getPlz());
                 st.setLocStrasse(coreLoc.getStreet());
-                st.setLocUstid(coreLoc.getTaxId());
+                st.setLocUstid(coreLoc.getVatId());
                 orte.add(st);
             }
 
@@ -2478,7 +2478,6 @@ public class GetDSKFINVExport {
         // Read before the invoice id because the select lists the timestamp second.
         Date ts = rs.getTimestamp(columnIndex++);
         salesInvTax.setBonId          ("Inv"+rs.getInt(columnIndex++));
-        salesInvTax.setUstSchluessel  (1);
         salesInvTax.setBonBrutto      (rs.getDouble(columnIndex++));
         salesInvTax.setBonUst         (rs.getDouble(columnIndex++));
         salesInvTax.setBonNetto       (rs.getDouble(columnIndex++));
@@ -2487,6 +2486,7 @@ public class GetDSKFINVExport {
         
         // Assign to closure
         Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
+        salesInvTax.setUstSchluessel  (entry.getValue().getTaxes().get(rs.getString(columnIndex++)).getUstId());
         entry.getValue().addBusinessCase("Umsatz", salesInvTax.getUstSchluessel(), salesInvTax.getBonBrutto(), salesInvTax.getBonNetto(), salesInvTax.getBonUst());
         salesInvTax.setzNr(entry.getValue().getNo());
         salesInvTax.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));

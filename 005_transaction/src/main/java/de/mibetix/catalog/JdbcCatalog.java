@@ -44,7 +44,6 @@ public class JdbcCatalog {
 	}
 
 	private static Table table(DatabaseMetaData md, String schema, String tn, Set<String> constraintIndices) throws SQLException {
-		String pattern = tn.replace("_", md.getSearchStringEscape() + "_");
 		Table t = new Table(tn.toLowerCase(), null);
 		Set<String> pk = new HashSet<String>();
 		try (ResultSet rs = md.getPrimaryKeys(null, schema, tn)) {
@@ -52,8 +51,11 @@ public class JdbcCatalog {
 				pk.add(rs.getString("COLUMN_NAME"));
 			}
 		}
-		try (ResultSet rs = md.getColumns(null, schema, pattern, "%")) {
+		try (ResultSet rs = md.getColumns(null, schema, tn, "%")) {
 			while (rs.next()) {
+				if (!tn.equals(rs.getString("TABLE_NAME"))) {
+					continue; // "_" in the name pattern matches any character
+				}
 				String cn = rs.getString("COLUMN_NAME");
 				SqlType type = new SqlType(rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), rs.getInt("DECIMAL_DIGITS"));
 				t.addTableColumn(pk.contains(cn) ? new PrimaryKeyColumn(cn.toLowerCase(), type)

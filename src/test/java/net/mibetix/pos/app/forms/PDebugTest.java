@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
@@ -21,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.mibetix.pos.TestDb;
 import de.mibetix.pos.cache.PosCache;
 import net.mibetix.pos.app.controls.GFormList;
 import net.taldatec.gui.control.GDesktopPane;
@@ -45,10 +42,8 @@ class PDebugTest {
    @BeforeAll
    static void database() throws Exception {
       String url = "jdbc:derby:" + dir.resolve("pos");
+      TestDb.create(url + ";create=true").close();
       cache = new PosCache();
-      try (Connection c = DriverManager.getConnection(url + ";create=true")) {
-         cache.getCatalog().createTables(c, 2, false, new PrintWriter(new StringWriter()));
-      }
       main = new PMain(url);
    }
 

@@ -4,14 +4,13 @@ import de.mibetix.pos.beans.PosPayment;
 import de.mibetix.pos.beans.SalesInv;
 import de.mibetix.pos.beans.SalesInvPayment;
 import de.mibetix.pos.beans.SalesInvPosition;
-import de.mibetix.pos.beans.SalesInvTaxTotal;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
 /**
- * A sales invoice with its rows: positions by position id, tax totals by tax code, invoice
- * payments by payment id and the till payments by their row key.
+ * A sales invoice with its rows: positions by position id, invoice payments by payment id,
+ * and the till payments by their row key.
  */
 public class VRSalesInv implements Serializable {
 
@@ -19,7 +18,6 @@ public class VRSalesInv implements Serializable {
 
     private SalesInv salesInv;
     private LinkedHashMap<Integer, SalesInvPosition> salesInvPositions = new LinkedHashMap<Integer, SalesInvPosition>();
-    private LinkedHashMap<String, SalesInvTaxTotal> salesInvTaxTotals = new LinkedHashMap<String, SalesInvTaxTotal>();
     private LinkedHashMap<Integer, SalesInvPayment> salesInvPayments = new LinkedHashMap<Integer, SalesInvPayment>();
     private LinkedHashMap<String, PosPayment> posPayments = new LinkedHashMap<String, PosPayment>();
 
@@ -33,10 +31,6 @@ public class VRSalesInv implements Serializable {
 
     public LinkedHashMap<Integer, SalesInvPosition> getSalesInvPositions() {
         return this.salesInvPositions;
-    }
-
-    public LinkedHashMap<String, SalesInvTaxTotal> getSalesInvTaxTotals() {
-        return this.salesInvTaxTotals;
     }
 
     public LinkedHashMap<Integer, SalesInvPayment> getSalesInvPayments() {

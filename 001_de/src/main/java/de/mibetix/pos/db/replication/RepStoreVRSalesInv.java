@@ -4,7 +4,6 @@ import de.mibetix.pos.beans.PosPayment;
 import de.mibetix.pos.beans.SalesInv;
 import de.mibetix.pos.beans.SalesInvPayment;
 import de.mibetix.pos.beans.SalesInvPosition;
-import de.mibetix.pos.beans.SalesInvTaxTotal;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -23,7 +22,7 @@ import net.taldatec.transaction.TransactException;
 
 /**
  * Replication step that stores a complete sales invoice: the invoice row is upserted, its
- * positions, tax totals and invoice payments replace the stored ones, its till payments are
+ * positions and invoice payments replace the stored ones, its till payments are
  * upserted.
  */
 public class RepStoreVRSalesInv extends ReplicationTransaction implements IMultiDBTransaction {
@@ -46,7 +45,6 @@ public class RepStoreVRSalesInv extends ReplicationTransaction implements IMulti
     SalesInv si = vr.getSalesInv();
     upsert(connection, cache.getCacheTable(SalesInv.class.getName()), si);
     replace(connection, cache.getCacheTable(SalesInvPosition.class.getName()), si, vr.getSalesInvPositions().values());
-    replace(connection, cache.getCacheTable(SalesInvTaxTotal.class.getName()), si, vr.getSalesInvTaxTotals().values());
     replace(connection, cache.getCacheTable(SalesInvPayment.class.getName()), si, vr.getSalesInvPayments().values());
     for (PosPayment p : vr.getPosPayments().values()) {
       upsert(connection, cache.getCacheTable(PosPayment.class.getName()), p);

@@ -3,7 +3,6 @@ package de.mibetix.pos.db.transactions;
 import de.mibetix.pos.beans.SalesInv;
 import de.mibetix.pos.beans.SalesInvPayment;
 import de.mibetix.pos.beans.SalesInvPosition;
-import de.mibetix.pos.beans.SalesInvTaxTotal;
 import de.mibetix.pos.db.TableRows;
 
 import java.io.Serializable;
@@ -22,8 +21,8 @@ import net.taldatec.util.Utils;
 
 /**
  * Cancels a sales invoice: writes the cancellation invoice (next invoice id of the till, pointing
- * to the original by cancel_for_sales_inv_id/_ts) with the original's positions, tax totals and
- * payments negated, and marks the original canceled. Answers the cancellation invoice.
+ * to the original by cancel_for_sales_inv_id/_ts) with the original's positions and payments
+ * negated, and marks the original canceled. Answers the cancellation invoice.
  */
 public class TCancelSalesInv extends Transaction {
 
@@ -70,7 +69,7 @@ public class TCancelSalesInv extends Transaction {
 			cancel.setJwsSignature(null);
 			ct.insert(c, cancel, false);
 
-			for (Class<? extends TRow> cls : new Class[] { SalesInvPosition.class, SalesInvTaxTotal.class, SalesInvPayment.class }) {
+			for (Class<? extends TRow> cls : new Class[] { SalesInvPosition.class, SalesInvPayment.class }) {
 				CacheTable rt = cache.getCacheTable(cls.getName());
 				for (TRow row : TableRows.select(c, rt, cls, "tenant_no = ? AND pos_cd = ? AND sales_inv_id = ?", tenantNo, posCd, salesInvId)) {
 					negate(row, cancelId);

@@ -12,7 +12,7 @@ import net.taldatec.transaction.TransactException;
 import net.taldatec.transaction.Transaction;
 
 /**
- * Checkout of a sales invoice: stores the invoice with its positions, tax totals and payments and
+ * Checkout of a sales invoice: stores the invoice with its positions and payments and
  * answers how far its payment process got: level 1 = stored without payment, 2 = partly paid,
  * 3 = paid in full (the invoice is booked, the revenue changed).
  */

@@ -54,7 +54,7 @@ public class TUpdateEcashTransaction extends Transaction {
 	}
 
 	private static Integer noteId(Connection c, String table, EcashTransaction et) throws TransactException {
-		try (PreparedStatement ps = c.prepareStatement("SELECT MAX(sales_inv_id) FROM " + table + " WHERE tenant_no = ? AND pos_cd = ? AND payment_ref = ?")) {
+		try (PreparedStatement ps = c.prepareStatement("SELECT MIN(sales_inv_id) FROM " + table + " WHERE tenant_no = ? AND pos_cd = ? AND payment_ref = ?")) {
 			ps.setObject(1, et.getTenantNo());
 			ps.setString(2, et.getPosCd());
 			ps.setString(3, et.getTransactionCd());

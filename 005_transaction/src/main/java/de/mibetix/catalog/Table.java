@@ -1,8 +1,13 @@
 package de.mibetix.catalog;
 
+import java.io.PrintWriter;
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import de.mibetix.db.BackupTable;
 
 /**
  * A catalog table: its columns in declared order, constants, foreign keys and indices.
@@ -80,5 +85,22 @@ public class Table implements Serializable {
 			sql.append(", PRIMARY KEY (").append(pk).append(")");
 		}
 		return sql.append(")").toString();
+	}
+
+	/**
+	 * Writes the columns of this table to its entry of an XML structure backup.
+	 */
+	public void writeTableMetadata(Connection c, BackupTable bu, PrintWriter log) throws SQLException {
+		for (TableColumn tc : this.tableColumns.values()) {
+			bu.writeColumn(tc);
+		}
+	}
+
+	/**
+	 * Writes the columns and all rows of this table to its entry of an XML structure backup.
+	 */
+	public void backupTableWithMeta(Connection c, BackupTable bu, PrintWriter log) throws SQLException {
+		this.writeTableMetadata(c, bu, log);
+		bu.writeRows(c, this);
 	}
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.taldatec.service.LoginInfo;
 import net.taldatec.transaction.TransactException;
 
 import org.apache.http.NameValuePair;
@@ -18,29 +19,30 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
-import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Client of the object protocol: {@code POST url?cmd=objLogin} with the form fields userType,
- * userName, password and computerName logs in (the HTTP session cookie is kept); then each object
- * (a Transaction) is POSTed Java-serialized and the answer is the serialized result, or a
- * TransactException, which is thrown here. {@code POST url?cmd=objLogout} ends the session.
+ * userName, password and computerName logs in and answers the LoginInfo, whose session id goes
+ * with every later request as {@code objSession}; then each object (a Transaction) is POSTed
+ * Java-serialized and the answer is the serialized result, or a TransactException, which is
+ * thrown here. {@code POST url?cmd=objLogout} ends the login.
  */
 public class HttpObjClient {
 
     private static final ContentType SERIALIZED = ContentType.create("application/x-java-serialized-object");
 
-    private final CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(new BasicCookieStore()).build();
+    private final CloseableHttpClient client = HttpClients.createDefault();
+    private String sessionId;
 
     /** Logs in; on success the listener gets ObjEvent 1 (login completed). */
     public void login(IObjEventListener l, String url, Integer userType, String uid, String pwd, String computerName) throws TransactException {
         HttpPost post = new HttpPost(url + "?cmd=objLogin");
         post.setEntity(new UrlEncodedFormEntity(Arrays.<NameValuePair>asList(new BasicNameValuePair("userType", String.valueOf(userType)),
                 new BasicNameValuePair("userName", uid), new BasicNameValuePair("password", pwd), new BasicNameValuePair("computerName", computerName)), StandardCharsets.UTF_8));
-        this.send(post);
+        this.sessionId = ((LoginInfo) this.send(post)).getSessionId();
         ObjEvent e = new ObjEvent(ObjEvent.LOGIN);
         if (l != null && l.hasInterestIn(e)) {
             l.processObjEvent(e);
@@ -63,7 +65,7 @@ public class HttpObjClient {
     }
 
     public void logout(String url) {
-        try (CloseableHttpResponse response = this.client.execute(new HttpPost(url + "?cmd=objLogout"))) {
+        try (CloseableHttpResponse response = this.client.execute(new HttpPost(url + "?cmd=objLogout&objSession=" + this.sessionId))) {
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -80,7 +82,7 @@ public class HttpObjClient {
         catch (IOException ex) {
             throw new TransactException(20, ex);
         }
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(url + "?objSession=" + this.sessionId);
         post.setEntity(new ByteArrayEntity(bytes.toByteArray(), SERIALIZED));
         return this.send(post);
     }

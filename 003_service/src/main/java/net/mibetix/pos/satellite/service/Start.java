@@ -13,8 +13,8 @@ import org.apache.tomcat.websocket.server.WsSci;
 
 /**
  * Starts the service in an embedded Tomcat 9: one context at "/" with naming, configured by the
- * settings file (a Tomcat context file, read with Tomcat's own rules), Servlet on /* and its
- * WebSocket endpoint /satellitews.
+ * settings file (a Tomcat context file, read with Tomcat's own rules), Servlet on /* (started
+ * with the context, so its tasks run right away) and its WebSocket endpoint /satellitews.
  * Run: java -cp &lt;classpath&gt; net.mibetix.pos.satellite.service.Start &lt;port&gt; [settings file,
  * default 003_service/conf/pos-satellite.xml]
  */
@@ -35,7 +35,7 @@ public class Start {
         digester.addRuleSet(new NamingRuleSet("Context/"));
         digester.push(ctx);
         digester.parse(settings);
-        Tomcat.addServlet(ctx, "pos", Servlet.class.getName());
+        Tomcat.addServlet(ctx, "pos", Servlet.class.getName()).setLoadOnStartup(1);
         ctx.addServletMappingDecoded("/*", "pos");
         ctx.addServletContainerInitializer(new WsSci(), Collections.<Class<?>>singleton(Servlet.class));
         tomcat.start();

@@ -1861,11 +1861,11 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
 
         
         SimpleDateFormat monthDirectory = new SimpleDateFormat("yyyy-MM");
-        SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
         
         Date now = new Date();
         
-        String filePath = this.getProperty("tse-backup-dir") + "/" + monthDirectory.format(now);
+        String filePath = this.getProperty("tse-backup-dir") + "/" + monthDirectory.format(now) + "/" + new SimpleDateFormat("dd").format(now);
         File dir = new File(filePath);
         dir.mkdirs();
         

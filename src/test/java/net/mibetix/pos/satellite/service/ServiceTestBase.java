@@ -10,18 +10,24 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.stream.Stream;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 
+import net.rl.obj.json.transaction.IResponder;
 import stubs.dbtool.DbTool;
 import stubs.tse.TseStub;
 
 /**
  * Starts the service the README's way for a test class: a fresh Derby database made from pos.xml
- * by the db-tool stand-in (with user admin/secret and employee 7 with PIN 1234), the TSE stand-in
- * and the start class with the settings file, each on a free port; and calls it over HTTP.
+ * by the db-tool stand-in (with user admin/secret and employee 7 with PIN 1234; made once, then
+ * copied), the TSE stand-in and the start class with the settings file, each on a free port; and
+ * calls it over HTTP.
  */
 public abstract class ServiceTestBase {
 
@@ -29,15 +35,20 @@ public abstract class ServiceTestBase {
     protected static TseStub tse;
     protected static Tomcat tomcat;
     protected static int port;
+    private static Path template;
 
-    /** Starts the stand-in with a certificate valid for tseValidDays, then the service. */
-    protected static void startService(int tseValidDays) throws Exception {
+    /** Starts the stand-in with a certificate valid for tseValidDays, then the service; sql runs on the new database first. */
+    protected static void startService(int tseValidDays, String... sql) throws Exception {
+        System.setProperty("derby.system.durability", "test");
         data = Files.createTempDirectory("pos-service");
         String db = "jdbc:derby:" + data.resolve("posdb");
         DbTool.restore(db, null, new File("001_de/src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
         try (Connection c = DriverManager.getConnection(db); Statement st = c.createStatement()) {
             st.executeUpdate("INSERT INTO users (login_nm, password) VALUES ('admin', 'secret')");
             st.executeUpdate("INSERT INTO employees (employee_no, company_no, pincode, employee_nm, employee_nick_nm) VALUES (7, 1, '1234', 'Anna Berg', 'Anna')");
+            for (String s : sql) {
+                st.executeUpdate(s);
+            }
         }
         int tsePort = freePort();
         tse = new TseStub(tsePort, tseValidDays);
@@ -45,6 +56,26 @@ public abstract class ServiceTestBase {
         System.setProperty("pos.tse.port", String.valueOf(tsePort));
         port = freePort();
         tomcat = Start.start(port, new File("003_service/conf/pos-satellite.xml"));
+    }
+
+    /** The database made once per test run, copied for each test class. */
+    static synchronized Path templateDb() throws Exception {
+        if (template == null) {
+            Path db = Files.createTempDirectory("pos-template").resolve("posdb");
+            DbTool.restore("jdbc:derby:" + db, null, new File("001_de/src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
+            try (Connection c = DriverManager.getConnection("jdbc:derby:" + db); Statement st = c.createStatement()) {
+                st.executeUpdate("INSERT INTO users (login_nm, password) VALUES ('admin', 'secret')");
+                st.executeUpdate("INSERT INTO employees (employee_no, company_no, pincode, employee_nm, employee_nick_nm) VALUES (7, 1, '1234', 'Anna Berg', 'Anna')");
+            }
+            try {
+                DriverManager.getConnection("jdbc:derby:" + db + ";shutdown=true");
+            }
+            catch (SQLException ex) {
+                // 08006: the database has been shut down, its files can be copied
+            }
+            template = db;
+        }
+        return template;
     }
 
     @AfterAll
@@ -57,6 +88,21 @@ public abstract class ServiceTestBase {
         if (tse != null) {
             tse.stop();
             tse = null;
+        }
+    }
+
+    protected interface ServiceCall<T> {
+        T call(IResponder responder) throws Exception;
+    }
+
+    /** Runs call with the running service's responder (no HTTP answer) on this thread bound to the service's context, for calls without a URL (reports). */
+    protected static <T> T inService(ServiceCall<T> call) throws Exception {
+        Context ctx = (Context) tomcat.getHost().findChild("");
+        ClassLoader old = ctx.bind(false, null);
+        try {
+            return call.call(((Servlet) ((Wrapper) ctx.findChild("pos")).getServlet()).getServletResponder(null));
+        } finally {
+            ctx.unbind(false, old);
         }
     }
 

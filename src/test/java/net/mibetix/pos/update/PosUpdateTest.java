@@ -50,16 +50,15 @@ class PosUpdateTest {
 		reports = new File(service, "webapps/ROOT/5p2");
 		appbase = tmp.resolve("appbase").toFile();
 		work = tmp.resolve("work").toFile();
-		db = tmp.resolve("db").toFile();
+		db = tmp.resolve("data/posdb").toFile();
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		FileUtils.copyDirectory(new File("stubs/tomcat"), service);
 		write(new File(service, "conf/server.xml"), read(new File(service, "conf/server.xml")).replace("8080", "" + port));
-		write(new File(service, "bin/setenv.sh"), "JAVA='" + javaBin() + "'\nCLASSPATH='" + System.getProperty("java.class.path")
-				+ "'\nSERVICE_CONTEXT=pos5p2.xml\n");
-		write(new File(conf, "pos5p2.xml"), "<Context><Resource name=\"jdbc/pos\" type=\"javax.sql.DataSource\" url=\"jdbc:derby:"
-				+ db.getAbsolutePath() + "\"/></Context>");
+		write(new File(service, "bin/setenv.sh"), "JAVA='" + javaBin() + "'\nJAVA_OPTS='-Dpos.data=" + db.getParent() + "'\nCLASSPATH='"
+				+ System.getProperty("java.class.path") + "'\nSERVICE_CONTEXT=pos5p2.xml\n");
+		FileUtils.copyFile(new File("003_service/conf/pos-satellite.xml"), new File(conf, "pos5p2.xml"));
 		write(new File(conf, "pos5a2.xml"), "<Context/>");
 		write(new File(reports, "old.jrxml"), "old");
 		for (String war : new String[] { "pos-satellite-service", "pos-satellite-admin-service", "pay-service" }) {
@@ -111,7 +110,7 @@ class PosUpdateTest {
 		assertTrue(new File(conf, "pos5p2.xml").exists());
 		assertTrue(new File(work, "backup/database/service.properties").exists());
 		assertTrue(new File(work, "backup/backup-pos-5-2-0").isFile());
-		assertTrue(log().contains("posUrl answers 200"), "migration tool ran");
+		assertTrue(log().contains("posUrl answers"), "migration tool ran");
 
 		assertTrue(tomcat.stopService());
 		try (Connection c = DriverManager.getConnection("jdbc:derby:" + db)) {

@@ -83,7 +83,6 @@ class PosUpdateTest {
 		}
 		shutDown();
 		tomcat = ServiceUtils.getTomcatService("pos", service);
-		assertTrue(tomcat.startService());
 	}
 
 	@AfterEach
@@ -94,6 +93,7 @@ class PosUpdateTest {
 
 	@Test
 	void updatesTheInstallation() throws Exception {
+		assertTrue(tomcat.startService());
 		long pid = pid();
 		assertEquals(0, update(), this::log);
 
@@ -113,14 +113,27 @@ class PosUpdateTest {
 		assertTrue(log().contains("posUrl answers"), "migration tool ran");
 
 		assertTrue(tomcat.stopService());
+		assertEquals(List.of("CHF", "EUR", "USD"), currencies(false));
+	}
+
+	@Test
+	void stopsWhenDbToolFails() throws Exception {
+		ToolJar.write(new File(work, "db-tool.jar"), "stubs.dbtool.Missing");
+		assertNotEquals(0, update(), this::log);
+		assertFalse(log().contains("begin db-tool restore"), this::log);
+		assertEquals(List.of("EUR", "USD"), currencies(true));
+	}
+
+	/** The rows of currencies; whether the table legacy, which is not in pos.xml, is still there. */
+	List<String> currencies(boolean legacy) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:derby:" + db)) {
+			assertEquals(legacy, c.getMetaData().getTables(null, null, "LEGACY", null).next());
 			List<String> rows = new ArrayList<>();
 			ResultSet rs = c.createStatement().executeQuery("SELECT currency_cd FROM currencies ORDER BY currency_cd");
 			while (rs.next()) {
 				rows.add(rs.getString(1));
 			}
-			assertEquals(List.of("CHF", "EUR", "USD"), rows);
-			assertFalse(c.getMetaData().getTables(null, null, "LEGACY", null).next(), "rebuilt from the catalog");
+			return rows;
 		} finally {
 			shutDown();
 		}
@@ -128,6 +141,7 @@ class PosUpdateTest {
 
 	@Test
 	void stopsWhenTheServiceDoesNotStop() throws Exception {
+		assertTrue(tomcat.startService());
 		write(new File(service, "bin/shutdown.sh"), "#!/bin/sh\nexit 1\n");
 		assertEquals(1, update(), this::log);
 		assertTrue(log().contains("[FATAL ERROR] Der Dienst 'pos' konnte nicht gestoppt werden."), this::log);

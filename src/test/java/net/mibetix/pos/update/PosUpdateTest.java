@@ -3,10 +3,6 @@ package net.mibetix.pos.update;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.Writer;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,8 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import de.mibetix.catalog.Catalog;
-import de.mibetix.catalog.XmlCatalog;
+import de.mibetix.pos.TestDb;
 import net.cli.service.ServiceUtils;
 import net.cli.service.tomcat.ITomcatService;
 import stubs.ToolJar;
@@ -71,12 +66,7 @@ class PosUpdateTest {
 		ToolJar.write(new File(work, "db-tool.jar"), "stubs.dbtool.DbTool");
 		ToolJar.write(new File(work, "migration-tool.jar"), "stubs.migration.MigrationTool");
 
-		try (Connection c = DriverManager.getConnection("jdbc:derby:" + db + ";create=true"); InputStream in = new FileInputStream(CATALOG)) {
-			Catalog pos = new XmlCatalog().parse(in).get("pos");
-			PrintWriter log = new PrintWriter(Writer.nullWriter());
-			pos.createTables(c, Catalog.DERBY, false, log);
-			pos.createIndices(c, Catalog.DERBY, false, log);
-			pos.createForeignKeys(c, Catalog.DERBY, false, log);
+		try (Connection c = TestDb.create("jdbc:derby:" + db + ";create=true")) {
 			c.createStatement().execute("INSERT INTO currencies VALUES (5, 'EUR', 'E'), (5, 'USD', '$')");
 			// not in pos.xml: the rebuild from the catalog drops it
 			c.createStatement().execute("CREATE TABLE legacy (x INT)");

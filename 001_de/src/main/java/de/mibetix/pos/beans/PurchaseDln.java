@@ -1,5 +1,7 @@
 package de.mibetix.pos.beans;
 
+import java.util.Date;
+
 import net.taldatec.transaction.TRow;
 
 public class PurchaseDln extends TRow {
@@ -13,6 +15,14 @@ public class PurchaseDln extends TRow {
     private Integer purchaseDlnId;
 
     private Integer companyNo;
+
+    private Date purchaseDlnTs;
+
+    private String purchaseDlnCd;
+
+    private String supplierNm;
+
+    private String stockNm;
 
     public Integer getTenantNo() {
         return this.tenantNo;
@@ -44,6 +54,38 @@ public class PurchaseDln extends TRow {
 
     public void setCompanyNo(Integer companyNo) {
         this.companyNo = companyNo;
+    }
+
+    public Date getPurchaseDlnTs() {
+        return this.purchaseDlnTs;
+    }
+
+    public void setPurchaseDlnTs(Date purchaseDlnTs) {
+        this.purchaseDlnTs = purchaseDlnTs;
+    }
+
+    public String getPurchaseDlnCd() {
+        return this.purchaseDlnCd;
+    }
+
+    public void setPurchaseDlnCd(String purchaseDlnCd) {
+        this.purchaseDlnCd = purchaseDlnCd;
+    }
+
+    public String getSupplierNm() {
+        return this.supplierNm;
+    }
+
+    public void setSupplierNm(String supplierNm) {
+        this.supplierNm = supplierNm;
+    }
+
+    public String getStockNm() {
+        return this.stockNm;
+    }
+
+    public void setStockNm(String stockNm) {
+        this.stockNm = stockNm;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package de.mibetix.pos.beans;
 
+import java.util.Date;
+
 import net.taldatec.transaction.TRow;
 
 public class SalesDln extends TRow {
@@ -13,6 +15,12 @@ public class SalesDln extends TRow {
     private Integer salesDlnId;
 
     private Integer companyNo;
+
+    private Date salesDlnTs;
+
+    private String customerNm;
+
+    private String stockNm;
 
     public Integer getTenantNo() {
         return this.tenantNo;
@@ -44,6 +52,30 @@ public class SalesDln extends TRow {
 
     public void setCompanyNo(Integer companyNo) {
         this.companyNo = companyNo;
+    }
+
+    public Date getSalesDlnTs() {
+        return this.salesDlnTs;
+    }
+
+    public void setSalesDlnTs(Date salesDlnTs) {
+        this.salesDlnTs = salesDlnTs;
+    }
+
+    public String getCustomerNm() {
+        return this.customerNm;
+    }
+
+    public void setCustomerNm(String customerNm) {
+        this.customerNm = customerNm;
+    }
+
+    public String getStockNm() {
+        return this.stockNm;
+    }
+
+    public void setStockNm(String stockNm) {
+        this.stockNm = stockNm;
     }
 
     @Override

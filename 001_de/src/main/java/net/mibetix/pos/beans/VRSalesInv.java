@@ -4,6 +4,8 @@ import de.mibetix.pos.beans.PosPayment;
 import de.mibetix.pos.beans.SalesInv;
 import de.mibetix.pos.beans.SalesInvPayment;
 import de.mibetix.pos.beans.SalesInvPosition;
+import de.mibetix.pos.beans.SalesDln;
+import de.mibetix.pos.beans.SalesDlnPosition;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -20,6 +22,8 @@ public class VRSalesInv implements Serializable {
     private LinkedHashMap<Integer, SalesInvPosition> salesInvPositions = new LinkedHashMap<Integer, SalesInvPosition>();
     private LinkedHashMap<Integer, SalesInvPayment> salesInvPayments = new LinkedHashMap<Integer, SalesInvPayment>();
     private LinkedHashMap<String, PosPayment> posPayments = new LinkedHashMap<String, PosPayment>();
+    private SalesDln salesDln;
+    private LinkedHashMap<Integer, SalesDlnPosition> salesDlnPositions = new LinkedHashMap<Integer, SalesDlnPosition>();
 
     public SalesInv getSalesInv() {
         return this.salesInv;
@@ -39,5 +43,18 @@ public class VRSalesInv implements Serializable {
 
     public LinkedHashMap<String, PosPayment> getPosPayments() {
         return this.posPayments;
+    }
+
+    /** The sales delivery note, when this aggregate was read as one (ReadVRSalesDln). */
+    public SalesDln getSalesDln() {
+        return this.salesDln;
+    }
+
+    public void setSalesDln(SalesDln salesDln) {
+        this.salesDln = salesDln;
+    }
+
+    public LinkedHashMap<Integer, SalesDlnPosition> getSalesDlnPositions() {
+        return this.salesDlnPositions;
     }
 }

@@ -81,6 +81,7 @@ public class EcashTransactionNote extends TRow {
         String key = "";
         key += getKeyMember(this.getTenantNo());
         key += ";" + getKeyMember(this.getPosCd());
+        key += ";" + getKeyMember(this.getEcashTransactionNoteId());
         return key;
     }
 }

@@ -51,6 +51,8 @@ public class EcashTransactionNoteLine extends TRow {
         String key = "";
         key += getKeyMember(this.getTenantNo());
         key += ";" + getKeyMember(this.getPosCd());
+        key += ";" + getKeyMember(this.getEcashTransactionNoteId());
+        key += ";" + getKeyMember(this.getEcashTransactionNoteLineId());
         return key;
     }
 }

@@ -14,6 +14,10 @@ public class EcashTransactionProperty extends TRow {
 
     private Integer ecashTransactionId;
 
+    private String propertyCd;
+
+    private String propertyValue;
+
     public Integer getTenantNo() {
         return this.tenantNo;
     }
@@ -46,6 +50,22 @@ public class EcashTransactionProperty extends TRow {
         this.ecashTransactionId = ecashTransactionId;
     }
 
+    public String getPropertyCd() {
+        return this.propertyCd;
+    }
+
+    public void setPropertyCd(String propertyCd) {
+        this.propertyCd = propertyCd;
+    }
+
+    public String getPropertyValue() {
+        return this.propertyValue;
+    }
+
+    public void setPropertyValue(String propertyValue) {
+        this.propertyValue = propertyValue;
+    }
+
     @Override
     public String getKey() {
         String key = "";
@@ -53,6 +73,7 @@ public class EcashTransactionProperty extends TRow {
         key += ";" + getKeyMember(this.getPosCd());
         key += ";" + getKeyMember(this.getEcashTerminalCd());
         key += ";" + getKeyMember(this.getEcashTransactionId());
+        key += ";" + getKeyMember(this.getPropertyCd());
         return key;
     }
 }

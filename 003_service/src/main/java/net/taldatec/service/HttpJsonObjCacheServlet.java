@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.sql.Connection;
+import java.text.Format;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.websocket.CloseReason;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -47,7 +50,17 @@ public abstract class HttpJsonObjCacheServlet extends HttpObjCacheServlet {
 
     private static final long serialVersionUID = 1L;
 
-    protected static final Gson JSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").registerTypeAdapter(Date.class, new GsonUTCDateAdapter()).create();
+    /** A format a transaction keeps for itself (e.g. a SimpleDateFormat field) is no JSON field. */
+    protected static final Gson JSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
+            .setExclusionStrategies(new ExclusionStrategy() {
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return Format.class.isAssignableFrom(f.getDeclaredClass());
+                }
+
+                public boolean shouldSkipClass(Class<?> c) {
+                    return false;
+                }
+            }).create();
 
     protected static WSManager wsManager = null;
 

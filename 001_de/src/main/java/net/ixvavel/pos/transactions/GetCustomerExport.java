@@ -167,6 +167,10 @@ public class GetCustomerExport extends AbstractJsonSqlTransaction {
 				fos.write(handleCSVString(s == null ? "" : s));
 				fos.write(sep);
 
+				s = rs.getString(columnIndex++);
+				fos.write(handleCSVString(s == null ? "" : s));
+				fos.write(sep);
+
 				s = "";
 				if (rs.getObject(columnIndex) != null) {
 					s = this.sdfDate.format(new Date(rs.getTimestamp(columnIndex).getTime()));

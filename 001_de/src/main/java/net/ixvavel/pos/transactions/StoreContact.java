@@ -178,6 +178,7 @@ public class StoreContact extends AbstractJsonSqlTransaction {
         }
 
         CustomerContractCondition ccc = jsCcc.toCustomerContractCondition();
+        ccc.setContactNo(pContactNo);
 
         cw.upsertCCC(pCon, pCache, ccc);
       }

@@ -97,8 +97,7 @@ public class UpdateCustomerEmail extends AbstractJsonSqlTransaction {
           store.setAction(StoreContact.ACTION_UPDATE);
           store.setIgnoreRoleUpdate(true);
           // doUpsert switches autocommit off and commits or rolls back on its own connection work.
-          store.doUpsert(pSession, response, pCon);
-          result.setStored(true);
+          result.setStored(store.doUpsert(pSession, response, pCon).getStored());
         } else {
           result.setStored(false);
         }
@@ -107,8 +106,7 @@ public class UpdateCustomerEmail extends AbstractJsonSqlTransaction {
         store.setJsContact(jsContact);
         store.setAction(StoreContact.ACTION_UPDATE);
         store.setIgnoreRoleUpdate(true);
-        store.doUpsert(pSession, response, pCon);
-        result.setStored(true);
+        result.setStored(store.doUpsert(pSession, response, pCon).getStored());
       }
 
 

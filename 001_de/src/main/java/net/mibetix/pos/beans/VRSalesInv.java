@@ -45,6 +45,11 @@ public class VRSalesInv implements Serializable {
         return this.posPayments;
     }
 
+    /** The invoice with its positions as a note for the client. */
+    public JSNote getJSNote() {
+        return new JSNote(this);
+    }
+
     /** The sales delivery note, when this aggregate was read as one (ReadVRSalesDln). */
     public SalesDln getSalesDln() {
         return this.salesDln;

@@ -119,7 +119,7 @@ public class GetDepExport extends AbstractJsonSqlTransaction {
 		HashMap<String, String> header = new HashMap<String, String>();
 
 		header.put("Content-disposition", "attachment; filename="
-				+ new SimpleDateFormat("yyyyMMddhhmm").format(new Date()) + "_DEP_" + pId + ".json");
+				+ new SimpleDateFormat("yyyyMMddHHmm").format(new Date()) + "_DEP_" + pId + ".json");
 		response.setHeader(header);
 		OutputStream out = response.getResponseStream("application/json");
 

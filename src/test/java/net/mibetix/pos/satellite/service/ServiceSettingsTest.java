@@ -3,17 +3,24 @@ package net.mibetix.pos.satellite.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.catalina.Wrapper;
 import org.junit.jupiter.api.BeforeAll;
@@ -207,6 +214,26 @@ class ServiceSettingsTest extends ServiceTestBase {
         assertEquals("[\"eyJ0.one.sig\",\"eyJ0.two.sig\"]", signatures(r.body()).toString());
         HttpResponse<String> none = download("GetDepExport", ",\"from\":\"2025-03-01T00:00:00.000Z\"");
         assertEquals(0, signatures(none.body()).size(), "without the business unit no till is found");
+    }
+
+    @Test
+    void dsfinvkExportDownloadsTheZipOfTheRange() throws Exception {
+        assumeTrue(getClass().getClassLoader().getResource("net/ixvavel/pos/transactions/CreateDsfinvkExport.class") != null,
+                "CreateDsfinvkExport compiles once the DSFinV-K export is merged");
+        HttpResponse<byte[]> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?" + TX + "CreateDsfinvkExport"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"sessionHash\":\"" + session + "\",\"from\":\"2025-02-20T12:00:00.000Z\",\"to\":\"2025-03-02T12:00:00.000Z\"}")).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("attachment; filename=DSFINKV_1_P1_20250220-20250302.zip", r.headers().firstValue("Content-disposition").get());
+        Map<String, String> zip = new HashMap<String, String>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(r.body()))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                zip.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(zip.containsKey("index.xml") && zip.containsKey("cashpoint_closing.csv"), zip.keySet().toString());
+        String transactions = zip.get("transactions.csv");
+        assertTrue(transactions.contains(";Inv2;") && transactions.contains(";Inv3;") && transactions.contains(";Inv4;") && !transactions.contains(";Inv1;"), transactions);
+        assertEquals("-err", post(TX + "CreateDsfinvkExport", "{\"sessionHash\":\"" + session + "\",\"from\":\"2025-02-20T12:00:00.000Z\"}"), "no end of the range");
     }
 
     @Test

@@ -188,10 +188,12 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
 			response.respond("-noDrawerNo");			
 			return;
 		}
-		String message = this.printNote(response, c, vr, session.getDrawerNo());
+		// With online set the bon is published as PDF instead of printed, answering its URLs.
+		Document result = new Document();
+		String message = this.printNote(response, c, vr, session.getDrawerNo(), true, Utils.isTrue(this.online), null, result);
 		if (message == null)
 			message = "+ok";
-		response.respond(message);
+		response.respond(result.containsKey("pdfUrl") ? result : message);
     }    
     
 	public void printFO1(

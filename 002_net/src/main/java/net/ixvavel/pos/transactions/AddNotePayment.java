@@ -56,6 +56,7 @@ public class AddNotePayment extends AbstractJsonSqlTransaction {
     }
 
     this.jsNotePayment.stringValuesToDouble();
+    this.jsNotePayment.setPaymentDirection(this.paymentDirection);
 
     try {
 

@@ -78,7 +78,7 @@ public class TDeleteDNote extends Transaction implements ICrsConsumer {
 				 // the delete.
 				 BookClient.PosCrsPaymentResponse paymentCheckResult = checkPayment(vrdSalesInv.getDSalesInvPayments().get(key).getPaymentRef());
 				 if (paymentCheckResult == null || paymentCheckResult.payment == null || ! Utils.isTrue(paymentCheckResult.payment.canceled)) {
-					 throw new TransactException(14, "An dem Bon ist eine Onlineanzahlung. Der Bon kann nicht gelöscht werden.");
+					 throw new TransactException(14, "cant delete d_sales_inv with onlinepayments");
 				 }
 			 }
 		}

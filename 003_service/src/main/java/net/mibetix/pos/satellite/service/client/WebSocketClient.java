@@ -4,6 +4,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.websocket.ClientEndpointConfig;
 import javax.websocket.CloseReason;
 import javax.websocket.ContainerProvider;
 import javax.websocket.Endpoint;
@@ -42,7 +43,7 @@ public class WebSocketClient extends Thread {
             Session s = this.session;
             if (s == null || !s.isOpen()) {
                 try {
-                    this.session = ContainerProvider.getWebSocketContainer().connectToServer(new ClientEndpoint(), URI.create(this.uri));
+                    this.session = ContainerProvider.getWebSocketContainer().connectToServer(new ClientEndpoint(), ClientEndpointConfig.Builder.create().build(), URI.create(this.uri));
                 }
                 catch (Exception ex) {
                     for (IWebSocketClientListener l : this.listeners) {

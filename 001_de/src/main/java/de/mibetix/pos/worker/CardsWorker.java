@@ -3,6 +3,7 @@ package de.mibetix.pos.worker;
 import de.mibetix.pos.beans.CustomerContractCondition;
 import de.mibetix.pos.db.TableRows;
 import de.mibetix.pos.db.beans.PosContext;
+import de.mibetix.pos.db.replication.bean.RepCards;
 
 import java.sql.Connection;
 import java.util.Vector;
@@ -66,6 +67,23 @@ public class CardsWorker {
     public boolean hasConditionsWithSerialNumber(Connection c, Cache cache) throws TransactException {
         return !TableRows.select(c, table(cache), CustomerContractCondition.class,
                 "tenant_no = ? AND card_uid IS NOT NULL AND coalesce(deleted, 0) = 0", this.tenantNo).isEmpty();
+    }
+
+    /**
+     * Binds the replicated card to target and answers it, not deleted; a new condition (without
+     * contact) also takes the card's tenant, contact, condition and valid-from as its key.
+     */
+    public CustomerContractCondition setRepCardToCCC(Connection c, Cache cache, CustomerContractCondition target, RepCards card) {
+        if (target.getContactNo() == null) {
+            target.setTenantNo(card.getTenantNo());
+            target.setContactNo(card.getContactNo());
+            target.setConditionCd(card.getConditionCd());
+            target.setValidFrom(card.getValidFrom());
+        }
+        target.setCardUid(card.getCardUid());
+        target.setCardUsageId(card.getCardUsageId());
+        target.setDeleted(Boolean.FALSE);
+        return target;
     }
 
     private static CacheTable table(Cache cache) {

@@ -3,15 +3,13 @@ package net.mibetix.pos.satellite.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static net.mibetix.pos.satellite.service.BookingTestBase.rows;
 
 import java.net.URI;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.websocket.ContainerProvider;
@@ -30,7 +28,9 @@ import de.mibetix.pos.beans.SalesInvPayment;
 import de.mibetix.pos.beans.SalesInvPosition;
 import de.mibetix.pos.db.replication.RepStorePlanetEcashTransactionNote;
 import de.mibetix.pos.db.replication.RepStorePlanetEcashTransactions;
+import de.mibetix.pos.db.replication.RepStoreSatelliteCardChanges;
 import de.mibetix.pos.db.replication.RepStoreVRSalesInv;
+import de.mibetix.pos.db.replication.bean.RepCards;
 import de.mibetix.pos.db.replication.bean.RepEcashTransaction;
 import de.mibetix.pos.db.replication.bean.RepEcashTransactionNote;
 import net.mibetix.pos.beans.GetPosNoteIds;
@@ -58,19 +58,6 @@ class ServiceReplicationTest extends ServiceTestBase {
                 "INSERT INTO customer_contract_conditions (tenant_no, contact_no, condition_cd, valid_from, card_uid, card_usage_id, deleted) VALUES (1, 6, 'GOLD', '2024-01-01 00:00:00', 'C1', 1, 0)");
         url = "http://127.0.0.1:" + port + "/";
         agent.login(null, url, 1, "admin", "secret", "planet");
-    }
-
-    /** The rows of the query, columns joined by "|", rows by ";". */
-    static String rows(String sql) throws Exception {
-        StringBuilder b = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement(); ResultSet r = st.executeQuery(sql)) {
-            while (r.next()) {
-                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
-                    b.append(i == 1 ? (b.length() == 0 ? "" : ";") : "|").append(r.getString(i));
-                }
-            }
-        }
-        return b.toString();
     }
 
     static RepEcashTransaction ecash(Integer id, int state, String... properties) {
@@ -166,6 +153,33 @@ class ServiceReplicationTest extends ServiceTestBase {
         ids = (PosNoteIds) agent.execute(url, t);
         assertNull(ids.getSalesInvId());
         assertEquals(0, ids.getPosDrawerSessionIds().size());
+    }
+
+    static RepCards card(int contactNo, long planetCnt, String cardUid, int usageId, Date validFrom) {
+        RepCards c = new RepCards();
+        c.setTenantNo(1);
+        c.setContactNo(contactNo);
+        c.setMasterCd("M" + contactNo);
+        c.setPlanetContactMasterUpdateCnt(planetCnt);
+        c.setCardUid(cardUid);
+        c.setCardUsageId(usageId);
+        c.setConditionCd("GOLD");
+        c.setValidFrom(validFrom);
+        return c;
+    }
+
+    @Test
+    void cardChangesApplyOnlyWhenTheUpdateCountersMatch() throws Exception {
+        Date from = new Date(1717200000000L);
+        RepStoreSatelliteCardChanges t = new RepStoreSatelliteCardChanges();
+        t.setTenantNo(1);
+        t.setCompanyNo(1);
+        t.setDepartmentNo(1);
+        t.setBusinessunitNo(1);
+        // card C1 moves from contact 6 to contact 5; C2 goes to contact 6; C3 is sent with an old counter
+        t.setRepCards(new Vector<RepCards>(List.of(card(5, 3, "C1", 2, from), card(6, 1, "C2", 1, from), card(6, 0, "C3", 1, from))));
+        assertNull(agent.execute(url, t));
+        assertEquals("5|C1|2|0;6|C1|1|1;6|C2|1|0", rows("SELECT contact_no, card_uid, card_usage_id, deleted FROM customer_contract_conditions ORDER BY 1, 2"));
     }
 
     static RepStoreVRSalesInv invoice(int id, Date ts) {

@@ -176,8 +176,10 @@ class ServiceReplicationTest extends ServiceTestBase {
         t.setCompanyNo(1);
         t.setDepartmentNo(1);
         t.setBusinessunitNo(1);
-        // card C1 moves from contact 6 to contact 5; C2 goes to contact 6; C3 is sent with an old counter
-        t.setRepCards(new Vector<RepCards>(List.of(card(5, 3, "C1", 2, from), card(6, 1, "C2", 1, from), card(6, 0, "C3", 1, from))));
+        // card C1 moves from contact 6 to contact 5; C2 goes to contact 6; C3 is sent with an old counter;
+        // C4 (no valid-from) fails, which is printed and ends the replication before C5, keeping the rows before it
+        t.setRepCards(new Vector<RepCards>(List.of(card(5, 3, "C1", 2, from), card(6, 1, "C2", 1, from), card(6, 0, "C3", 1, from), card(5, 3, "C4", 1, null),
+                card(6, 1, "C5", 1, from))));
         assertNull(agent.execute(url, t));
         assertEquals("5|C1|2|0;6|C1|1|1;6|C2|1|0", rows("SELECT contact_no, card_uid, card_usage_id, deleted FROM customer_contract_conditions ORDER BY 1, 2"));
     }

@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import net.taldatec.transaction.XMLPrintWriter;
 
 /**
- * The XML writer of the structure backups: attributes and escaped element text.
+ * The XML writer of the structure backups: attributes, and escape for element text.
  */
 public class XMLPrintWriter2 extends XMLPrintWriter {
 
@@ -13,11 +13,7 @@ public class XMLPrintWriter2 extends XMLPrintWriter {
 		super(w);
 	}
 
-	/** Writes &lt;name&gt;text&lt;/name&gt;, the text escaped (a CR too, so that it survives parsing). */
-	public void printElement(String name, String text) {
-		print("<" + name + ">" + escape(text) + "</" + name + ">");
-	}
-
+	/** The text escaped for an element's content (a CR too, so that it survives parsing). */
 	public static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
 	}

@@ -20,7 +20,7 @@ public class Cache implements Serializable {
 	 * no effect.
 	 */
 	protected CacheTable addCacheTable(String beanClassName, String tableName, boolean flag) {
-		CacheTable cacheTable = new CacheTable(beanClassName, tableName);
+		CacheTable cacheTable = new CacheTable(tableName);
 		this.cacheTables.put(beanClassName, cacheTable);
 		return cacheTable;
 	}

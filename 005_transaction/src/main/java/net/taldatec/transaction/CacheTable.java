@@ -26,10 +26,11 @@ import java.util.Map;
 import net.taldatec.util.Utils;
 
 /**
- * A database table and the row bean class it maps to. Columns keep their catalog order; column
- * d_sales_inv_id maps to the bean property DSalesInvId (getDSalesInvId/setDSalesInvId). Values
- * are converted by the property's Java type (Boolean is stored as 0/1, Date as TIMESTAMP or DATE)
- * and always bound as JDBC parameters; names are never quoted.
+ * A database table, whose rows map to row beans (the Cache keys it by their class name). Columns
+ * keep their catalog order; column d_sales_inv_id maps to the bean property DSalesInvId
+ * (getDSalesInvId/setDSalesInvId). Values are converted by the property's Java type (Boolean is
+ * stored as 0/1, Date as TIMESTAMP or DATE) and always bound as JDBC parameters; names are never
+ * quoted.
  */
 public class CacheTable implements Serializable {
 
@@ -40,8 +41,6 @@ public class CacheTable implements Serializable {
 
 	/** option bit: primary key column */
 	public static final int PRIMARY_KEY = 2;
-
-	private final String beanClassName;
 
 	private final Table table;
 
@@ -54,13 +53,8 @@ public class CacheTable implements Serializable {
 	/** per bean class: getter and setter of each column, in column order */
 	private transient Map<Class<?>, Map<String, Method[]>> accessors;
 
-	public CacheTable(String beanClassName, String tableName) {
-		this.beanClassName = beanClassName;
+	public CacheTable(String tableName) {
 		this.table = new Table(tableName, null);
-	}
-
-	public String getBeanClassName() {
-		return this.beanClassName;
 	}
 
 	public String getTableName() {

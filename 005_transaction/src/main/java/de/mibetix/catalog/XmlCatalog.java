@@ -11,7 +11,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
@@ -27,7 +26,7 @@ import org.xml.sax.SAXException;
  * &lt;/catalog&gt;
  * </pre>
  * type is a java.sql.Types field name; length and precision default to 0, nullable to true;
- * primary-key columns are never nullable. The document may hold one or more catalog elements.
+ * primary-key columns are never nullable. The document is one catalog, keyed by its name.
  */
 public class XmlCatalog {
 
@@ -41,19 +40,12 @@ public class XmlCatalog {
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new IOException(e);
 		}
-		LinkedHashMap<String, Catalog> catalogs = new LinkedHashMap<String, Catalog>();
-		NodeList cl = root.getElementsByTagName("catalog");
-		for (int i = -1; i < cl.getLength(); i++) {
-			Element ce = i < 0 ? root : (Element) cl.item(i);
-			if (!ce.getTagName().equals("catalog")) {
-				continue;
-			}
-			Catalog catalog = new Catalog(ce.getAttribute("name"));
-			for (Element te : children(ce, "table")) {
-				catalog.getTables().put(te.getAttribute("name"), table(te));
-			}
-			catalogs.put(catalog.getName(), catalog);
+		Catalog catalog = new Catalog(root.getAttribute("name"));
+		for (Element te : children(root, "table")) {
+			catalog.getTables().put(te.getAttribute("name"), table(te));
 		}
+		LinkedHashMap<String, Catalog> catalogs = new LinkedHashMap<String, Catalog>();
+		catalogs.put(catalog.getName(), catalog);
 		return catalogs;
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -13,7 +12,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -33,9 +31,7 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import de.mibetix.catalog.Catalog;
-import de.mibetix.catalog.XmlCatalog;
-import de.mibetix.pos.cache.PosCache;
+import de.mibetix.pos.TestDb;
 
 import org.apache.commons.codec.binary.Hex;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -67,7 +63,7 @@ class GetDSKFINVExportTest {
 		String publicKey = URL.encodeToString(kp.getPublic().getEncoded());
 
 		final Map<String, String> zip;
-		try (Connection c = freshDb()) {
+		try (Connection c = TestDb.open()) {
 			fillDay(c, URL.encodeToString(cert), publicKey, URL.encodeToString(serial));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zos = new ZipOutputStream(out)) {
@@ -199,17 +195,6 @@ class GetDSKFINVExportTest {
 			}
 			ps.executeUpdate();
 		}
-	}
-
-	static int dbNo;
-
-	/** A Derby database in memory with the tables of the "pos" catalog. */
-	static Connection freshDb() throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:derby:memory:dsf" + (dbNo++) + ";create=true");
-		try (InputStream in = PosCache.class.getResourceAsStream("pos.xml")) {
-			new XmlCatalog().parse(in).get("pos").createTables(c, Catalog.DERBY, false, null);
-		}
-		return c;
 	}
 
 	static Map<String, String> unzip(byte[] data) throws Exception {

@@ -82,29 +82,29 @@ class BookingJobsTest extends BookingTestBase {
     }
 
     @Test
-    void storeCustomerMaster() throws Throwable {
-        withResponder(r -> new StoreCRSCustomerMaster(r, "M-502", 502).store());
+    void storeCustomerMaster() throws Exception {
+        inService(r -> { new StoreCRSCustomerMaster(r, "M-502", 502).store(); return null; });
         assertEquals("M-502", customer(502).get("customerMasterCode").getAsString());
-        assertEquals("Fehler", assertThrows(TransactException.class, () -> withResponder(r -> new StoreCRSCustomerMaster(r, "M-999", 999).store())).getMessage());
+        assertEquals("Fehler", assertThrows(TransactException.class, () -> inService(r -> { new StoreCRSCustomerMaster(r, "M-999", 999).store(); return null; })).getMessage());
     }
 
     @Test
-    void deleteCustomerMaster() throws Throwable {
+    void deleteCustomerMaster() throws Exception {
         // only the master code the customer has is deleted
-        assertEquals("Fehler", assertThrows(TransactException.class, () -> withResponder(r -> new DeleteCRSCustomerMaster(r, "M-999", 501).store())).getMessage());
-        withResponder(r -> new DeleteCRSCustomerMaster(r, "M-501", 501).store());
+        assertEquals("Fehler", assertThrows(TransactException.class, () -> inService(r -> { new DeleteCRSCustomerMaster(r, "M-999", 501).store(); return null; })).getMessage());
+        inService(r -> { new DeleteCRSCustomerMaster(r, "M-501", 501).store(); return null; });
         assertFalse(customer(501).has("customerMasterCode"));
-        withResponder(r -> new StoreCRSCustomerMaster(r, "M-501", 501).store());
+        inService(r -> { new StoreCRSCustomerMaster(r, "M-501", 501).store(); return null; });
     }
 
     @Test
-    void workStatistics() throws Throwable {
+    void workStatistics() throws Exception {
         LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
         p.put("@DATE", day("2024-05-13"));
         StringWriter xml = new StringWriter();
-        assertEquals("no TODATE", assertThrows(TransactException.class, () -> withResponder(r -> new GetCRSWorkStatistics().printXml(r, new XMLPrintWriter(xml), p))).getMessage());
+        assertEquals("no TODATE", assertThrows(TransactException.class, () -> inService(r -> { new GetCRSWorkStatistics().printXml(r, new XMLPrintWriter(xml), p); return null; })).getMessage());
         p.put("@TODATE", day("2024-05-14"));
-        withResponder(r -> new GetCRSWorkStatistics().printXml(r, new XMLPrintWriter(xml), p));
+        inService(r -> { new GetCRSWorkStatistics().printXml(r, new XMLPrintWriter(xml), p); return null; });
         assertEquals("<crs-work-statistics> "
                 + "<employee-statistic  employee-id=\"7\" employee-no=\"7\" employee-nm=\"Anna Berg\" worktime-in-hour=\"14.0\" holidaytime-in-hour=\"0.0\" othertime-in-hour=\"0.5\" illtime-in-hour=\"0.0\" />"
                 + "<employee-statistic  employee-id=\"8\" employee-no=\"8\" employee-nm=\"Tom Kraus\" worktime-in-hour=\"0.0\" holidaytime-in-hour=\"8.0\" othertime-in-hour=\"0.0\" illtime-in-hour=\"0.0\" />"

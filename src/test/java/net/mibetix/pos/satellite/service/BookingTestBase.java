@@ -1,21 +1,12 @@
 package net.mibetix.pos.satellite.service;
 
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.StringJoiner;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.function.ThrowingConsumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import net.rl.obj.json.transaction.IResponder;
 import stubs.booking.BookingStub;
 
 /**
@@ -43,29 +34,6 @@ abstract class BookingTestBase extends ServiceTestBase {
         book.stop();
     }
 
-    static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
-    }
-
-    /** The rows of the query, columns joined by |, rows by ; */
-    static String rows(String query) throws Exception {
-        StringJoiner rows = new StringJoiner(";");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); ResultSet r = c.createStatement().executeQuery(query)) {
-            while (r.next()) {
-                StringJoiner row = new StringJoiner("|");
-                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
-                    row.add(r.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows.toString();
-    }
-
     /** Runs the JSON transaction of the class (net.ixvavel.pos.transactions.*) with the session and the fields. */
     static String tx(String name, String fields) throws Exception {
         return post("transaction=net.ixvavel.pos.transactions." + name, "{\"sessionHash\":\"" + hash + "\"," + fields + "}");
@@ -73,20 +41,5 @@ abstract class BookingTestBase extends ServiceTestBase {
 
     static JsonElement json(String s) {
         return JsonParser.parseString(s);
-    }
-
-    /**
-     * Runs the call with the started service's own responder on this thread, bound to the
-     * service's naming context like its request threads: for the calls it has no JSON transaction for.
-     */
-    static void withResponder(ThrowingConsumer<IResponder> call) throws Throwable {
-        Context ctx = (Context) tomcat.getHost().findChild("");
-        ClassLoader old = ctx.bind(false, null);
-        try {
-            call.accept(((Servlet) ((Wrapper) ctx.findChild("pos")).getServlet()).getServletResponder(null));
-        }
-        finally {
-            ctx.unbind(false, old);
-        }
     }
 }

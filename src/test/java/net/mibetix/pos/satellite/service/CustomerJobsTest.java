@@ -13,10 +13,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,20 +62,6 @@ class CustomerJobsTest extends ServiceTestBase {
         planet.stop();
     }
 
-    static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
-    }
-
-    static String value(String query) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement(); ResultSet r = st.executeQuery(query)) {
-            return r.next() ? r.getString(1) : null;
-        }
-    }
-
     static JsonObject call(String job, String fields) throws Exception {
         return JsonParser.parseString(post(TX + job, "{\"sessionHash\":\"" + hash + "\"" + fields + "}")).getAsJsonObject();
     }
@@ -104,17 +86,17 @@ class CustomerJobsTest extends ServiceTestBase {
         assertTrue(r.get("stored").getAsBoolean(), r.toString());
         int no = r.getAsJsonObject("data").get("contactNo").getAsInt();
         assertEquals(10, no);
-        assertEquals("30", value("SELECT customer_group_no FROM customer_roles WHERE tenant_no = 1 AND company_no = 1 AND customer_no = 10"));
-        assertEquals("contact 1.10 add", value("SELECT object_type || ' ' || object_key || ' ' || audit_action FROM audit_logs WHERE user_nm = 'admin' AND object_key = '1.10'"));
-        assertEquals("10", value("SELECT contact_no FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND deleted = 0"));
+        assertEquals("30", rows("SELECT customer_group_no FROM customer_roles WHERE tenant_no = 1 AND company_no = 1 AND customer_no = 10"));
+        assertEquals("contact 1.10 add", rows("SELECT object_type || ' ' || object_key || ' ' || audit_action FROM audit_logs WHERE user_nm = 'admin' AND object_key = '1.10'"));
+        assertEquals("10", rows("SELECT contact_no FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND deleted = 0"));
 
         r = call("StoreContact", ",\"action\":2,\"jsContact\":{\"contactNo\":4,\"lastNm\":\"Sommer\",\"city\":\"Bonn\",\"customerGroupNo\":11}" + card);
         assertTrue(r.get("stored").getAsBoolean(), r.toString());
-        assertEquals("Bonn", value("SELECT city FROM contacts WHERE contact_no = 4"));
-        assertEquals("11", value("SELECT customer_group_no FROM customer_roles WHERE contact_no = 4"));
-        assertEquals("1", value("SELECT COUNT(*) FROM audit_logs WHERE object_key = '1.4' AND audit_action = 'update'"));
-        assertEquals("4", value("SELECT contact_no FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND deleted = 0"));
-        assertEquals("1", value("SELECT deleted FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND contact_no = 10"));
+        assertEquals("Bonn", rows("SELECT city FROM contacts WHERE contact_no = 4"));
+        assertEquals("11", rows("SELECT customer_group_no FROM customer_roles WHERE contact_no = 4"));
+        assertEquals("1", rows("SELECT COUNT(*) FROM audit_logs WHERE object_key = '1.4' AND audit_action = 'update'"));
+        assertEquals("4", rows("SELECT contact_no FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND deleted = 0"));
+        assertEquals("1", rows("SELECT deleted FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND contact_no = 10"));
 
         r = call("StoreContact", ",\"action\":1,\"jsContact\":{\"lastNm\":\" \",\"customerGroupNo\":30}");
         assertFalse(r.get("stored").getAsBoolean());
@@ -126,15 +108,15 @@ class CustomerJobsTest extends ServiceTestBase {
     void updateCustomerEmailLocallyAndOnThePlanet() throws Exception {
         JsonObject r = call("UpdateCustomerEmail", ",\"customerNo\":2,\"customerEmail\":\"max@new.example\"");
         assertTrue(r.get("stored").getAsBoolean(), r.toString());
-        assertEquals("max@new.example", value("SELECT email FROM contacts WHERE contact_no = 2"));
+        assertEquals("max@new.example", rows("SELECT email FROM contacts WHERE contact_no = 2"));
 
         r = call("UpdateCustomerEmail", ",\"customerNo\":2,\"customerEmail\":\"max@planet.example\",\"storePlanet\":true");
         assertFalse(r.get("stored").getAsBoolean(), "no master code, so nothing is sent or stored");
-        assertEquals("max@new.example", value("SELECT email FROM contacts WHERE contact_no = 2"));
+        assertEquals("max@new.example", rows("SELECT email FROM contacts WHERE contact_no = 2"));
 
         r = call("UpdateCustomerEmail", ",\"customerNo\":1,\"customerEmail\":\"anna@new.example\",\"storePlanet\":true");
         assertTrue(r.get("stored").getAsBoolean(), r.toString());
-        assertEquals("anna@new.example", value("SELECT email FROM contacts WHERE contact_no = 1"));
+        assertEquals("anna@new.example", rows("SELECT email FROM contacts WHERE contact_no = 1"));
         assertTrue(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + System.getProperty("pos.planet.port") + "/planet/contacts/1/M-1")).build(),
                 HttpResponse.BodyHandlers.ofString()).body().contains("\"email\":\"anna@new.example\""));
 
@@ -143,7 +125,7 @@ class CustomerJobsTest extends ServiceTestBase {
         assertEquals("Fehler beim Speichern des Kundens", r.get("errorMessage").getAsString());
         r = call("UpdateCustomerEmail", ",\"customerNo\":3,\"customerEmail\":\"eva@new.example\"");
         assertFalse(r.get("stored").getAsBoolean(), "the store refuses it too");
-        assertEquals("eva@old.example", value("SELECT email FROM contacts WHERE contact_no = 3"));
+        assertEquals("eva@old.example", rows("SELECT email FROM contacts WHERE contact_no = 3"));
     }
 
     @Test

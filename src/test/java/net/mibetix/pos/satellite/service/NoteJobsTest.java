@@ -11,10 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -82,19 +78,6 @@ class NoteJobsTest extends BookingTestBase {
         if (state != null) {
             sql("INSERT INTO ecash_transactions VALUES (1, 'P1', 'T1', " + id + ", '" + ref + "', " + state + ", 0)");
         }
-    }
-
-    /** the rows of the query, columns joined by | */
-    static String rows(String query) throws Exception {
-        StringBuilder b = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement(); ResultSet r = st.executeQuery(query)) {
-            while (r.next()) {
-                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
-                    b.append(i == 1 ? (b.length() == 0 ? "" : ";") : "|").append(r.getString(i));
-                }
-            }
-        }
-        return b.toString();
     }
 
     static String noteRows(int id) throws Exception {

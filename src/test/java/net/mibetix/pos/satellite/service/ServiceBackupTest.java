@@ -28,9 +28,7 @@ class ServiceBackupTest extends ServiceTestBase {
 
     @Test
     void backupAndRestoreAsAnotherTill() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement()) {
-            st.executeUpdate("INSERT INTO pos_sessions (tenant_no, pos_cd, drawer_no, pos_session_id) VALUES (1, 'P1', 2, 40)");
-        }
+        sql("INSERT INTO pos_sessions (tenant_no, pos_cd, drawer_no, pos_session_id) VALUES (1, 'P1', 2, 40)");
         String answer = get("reset=backup&name=b1");
         File jar = data.resolve("backup/b1.jar").toFile();
         assertTrue(answer.startsWith("Backup to " + jar.getAbsolutePath()), answer);

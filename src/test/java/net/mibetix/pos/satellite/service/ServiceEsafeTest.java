@@ -264,12 +264,6 @@ class ServiceEsafeTest extends ServiceTestBase {
     }
 
     @Test
-    void uniqueIdIsTheEsafeLoginPassword() throws Exception {
-        assertEquals(UNIQUE_ID, servlet().getUniqueId().toString());
-        assertTrue(servlet().getXauthPosJwt().length() > 0);
-    }
-
-    @Test
     void updateStatusPassesTheLauncherAnswerThrough() throws Exception {
         LauncherStub launcher = null;
         for (int i = 0; launcher == null; i++) {

@@ -12,9 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -103,12 +100,12 @@ class ServiceSettingsTest extends ServiceTestBase {
     void serialCardOptionOnAPlanetWithALiveCardCondition() throws Exception {
         Wrapper servlet = (Wrapper) tomcat.getHost().findChild("").findChild("pos");
         servlet.addInitParameter("has-planet", "true");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement()) {
-            st.executeUpdate("INSERT INTO customer_contract_conditions VALUES (1, 11, 'ABO', TIMESTAMP('2025-01-01 00:00:00'), '04A1B2', 1, 1)");
+        try {
+            sql("INSERT INTO customer_contract_conditions VALUES (1, 11, 'ABO', TIMESTAMP('2025-01-01 00:00:00'), '04A1B2', 1, 1)");
             JsonObject s = call("GetApplicationSetting", "").getAsJsonObject("data");
             assertTrue(s.get("isPlanet").getAsBoolean());
             assertFalse(s.get("enableSerialCardOption").getAsBoolean(), "the card's condition is deleted");
-            st.executeUpdate("INSERT INTO customer_contract_conditions VALUES (1, 12, 'ABO', TIMESTAMP('2025-01-01 00:00:00'), '04C3D4', 1, 0)");
+            sql("INSERT INTO customer_contract_conditions VALUES (1, 12, 'ABO', TIMESTAMP('2025-01-01 00:00:00'), '04C3D4', 1, 0)");
             assertTrue(call("GetApplicationSetting", "").getAsJsonObject("data").get("enableSerialCardOption").getAsBoolean());
         } finally {
             servlet.removeInitParameter("has-planet");

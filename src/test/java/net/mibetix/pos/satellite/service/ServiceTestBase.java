@@ -10,9 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
+import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.stream.Stream;
+import java.util.StringJoiner;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -25,9 +25,8 @@ import stubs.tse.TseStub;
 
 /**
  * Starts the service the README's way for a test class: a fresh Derby database made from pos.xml
- * by the db-tool stand-in (with user admin/secret and employee 7 with PIN 1234; made once, then
- * copied), the TSE stand-in and the start class with the settings file, each on a free port; and
- * calls it over HTTP.
+ * by the db-tool stand-in (with user admin/secret and employee 7 with PIN 1234), the TSE stand-in
+ * and the start class with the settings file, each on a free port; and calls it over HTTP.
  */
 public abstract class ServiceTestBase {
 
@@ -35,7 +34,6 @@ public abstract class ServiceTestBase {
     protected static TseStub tse;
     protected static Tomcat tomcat;
     protected static int port;
-    private static Path template;
 
     /** Starts the stand-in with a certificate valid for tseValidDays, then the service; sql runs on the new database first. */
     protected static void startService(int tseValidDays, String... sql) throws Exception {
@@ -58,26 +56,6 @@ public abstract class ServiceTestBase {
         tomcat = Start.start(port, new File("003_service/conf/pos-satellite.xml"));
     }
 
-    /** The database made once per test run, copied for each test class. */
-    static synchronized Path templateDb() throws Exception {
-        if (template == null) {
-            Path db = Files.createTempDirectory("pos-template").resolve("posdb");
-            DbTool.restore("jdbc:derby:" + db, null, new File("001_de/src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
-            try (Connection c = DriverManager.getConnection("jdbc:derby:" + db); Statement st = c.createStatement()) {
-                st.executeUpdate("INSERT INTO users (login_nm, password) VALUES ('admin', 'secret')");
-                st.executeUpdate("INSERT INTO employees (employee_no, company_no, pincode, employee_nm, employee_nick_nm) VALUES (7, 1, '1234', 'Anna Berg', 'Anna')");
-            }
-            try {
-                DriverManager.getConnection("jdbc:derby:" + db + ";shutdown=true");
-            }
-            catch (SQLException ex) {
-                // 08006: the database has been shut down, its files can be copied
-            }
-            template = db;
-        }
-        return template;
-    }
-
     @AfterAll
     static void stopService() throws Exception {
         if (tomcat != null) {
@@ -89,6 +67,29 @@ public abstract class ServiceTestBase {
             tse.stop();
             tse = null;
         }
+    }
+
+    static void sql(String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); Statement st = c.createStatement()) {
+            for (String s : statements) {
+                st.executeUpdate(s);
+            }
+        }
+    }
+
+    /** The rows of the query, columns joined by |, rows by ; */
+    static String rows(String query) throws Exception {
+        StringJoiner rows = new StringJoiner(";");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb")); ResultSet r = c.createStatement().executeQuery(query)) {
+            while (r.next()) {
+                StringJoiner row = new StringJoiner("|");
+                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
+                    row.add(r.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows.toString();
     }
 
     protected interface ServiceCall<T> {

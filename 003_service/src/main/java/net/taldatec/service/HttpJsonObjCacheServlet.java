@@ -1,6 +1,5 @@
 package net.taldatec.service;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -23,6 +22,8 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+
+import org.apache.commons.io.IOUtils;
 
 import net.rl.obj.json.transaction.IJsonTransaction;
 import net.rl.obj.json.transaction.IResponder;
@@ -161,12 +162,8 @@ public abstract class HttpJsonObjCacheServlet extends HttpObjCacheServlet {
             responder.respond("-err");
             return;
         }
-        StringBuilder body = new StringBuilder();
-        BufferedReader in = request.getReader();
-        for (int ch = in.read(); ch >= 0; ch = in.read()) {
-            body.append((char) ch);
-        }
-        IJsonTransaction t = (IJsonTransaction) JSON.fromJson(body.length() == 0 ? "{}" : body.toString(), type);
+        String body = IOUtils.toString(request.getReader());
+        IJsonTransaction t = (IJsonTransaction) JSON.fromJson(body.isEmpty() ? "{}" : body, type);
         Session session = t.getSessionHash() == null ? null : this.sessions.get(t.getSessionHash());
         if (session == null && t.requiresSession()) {
             responder.respond("-noSession");

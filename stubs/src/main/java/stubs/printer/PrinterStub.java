@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the bon printer of a till's drawer (pos_drawer_printers.printer_nm), a device:
+ * registered as Java print service lookup (META-INF/services/javax.print.PrintServiceLookup), it
+ * offers one 2D print service named by the system property pos.printer (default "bon-printer")
+ * that writes each page of a job as PNG (page-<n>.png, 144 dpi) into the folder pos.printer.dir
+ * (default: the temp folder's pos-printer), where its output can be read.
+ */
 package stubs.printer;
 
 import java.awt.Color;
@@ -28,13 +35,6 @@ import javax.print.event.PrintJobAttributeListener;
 import javax.print.event.PrintJobListener;
 import javax.print.event.PrintServiceAttributeListener;
 
-/**
- * Stands in for the bon printer of a till's drawer (pos_drawer_printers.printer_nm), a device:
- * registered as Java print service lookup (META-INF/services/javax.print.PrintServiceLookup), it
- * offers one 2D print service named by the system property pos.printer (default "bon-printer")
- * that writes each page of a job as PNG (page-&lt;n&gt;.png, 144 dpi) into the folder
- * pos.printer.dir (default: the temp folder's pos-printer), where its output can be read.
- */
 public class PrinterStub extends PrintServiceLookup implements PrintService {
 
     private static int pages;

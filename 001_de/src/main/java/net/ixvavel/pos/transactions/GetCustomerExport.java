@@ -45,7 +45,7 @@ public class GetCustomerExport extends AbstractJsonSqlTransaction {
 		HashMap<String, String> header = new HashMap<String, String>();
 
 		header.put("Content-disposition", "attachment; filename="
-				+ new SimpleDateFormat("yyyyMMddhhmm'_KundenExport.csv'").format(new Date()));
+				+ new SimpleDateFormat("yyyyMMddHHmm'_KundenExport.csv'").format(new Date()));
 		response.setHeader(header);
 
 		getCustomers(c, osw);

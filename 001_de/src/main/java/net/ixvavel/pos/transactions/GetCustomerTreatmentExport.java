@@ -45,7 +45,7 @@ public class GetCustomerTreatmentExport extends AbstractJsonSqlTransaction {
 		HashMap<String, String> header = new HashMap<String, String>();
 
 		header.put("Content-disposition", "attachment; filename="
-				+ new SimpleDateFormat("yyyyMMddhhmm'_KundenBehandlungen.csv'").format(new Date()));
+				+ new SimpleDateFormat("yyyyMMddHHmm'_KundenBehandlungen.csv'").format(new Date()));
 		response.setHeader(header);
 
 		getCustomers(c, osw);

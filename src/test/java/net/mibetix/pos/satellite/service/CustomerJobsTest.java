@@ -13,6 +13,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -152,15 +154,21 @@ class CustomerJobsTest extends ServiceTestBase {
         assertNull(r.get("lastNote"));
     }
 
-    static HttpResponse<byte[]> export(String job) throws Exception {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?" + TX + job))
+    /** Calls an export and checks that its file is named by the time of the call, the hour 0-23. */
+    static HttpResponse<byte[]> export(String job, String fileName) throws Exception {
+        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
+        String before = minute.format(new Date());
+        HttpResponse<byte[]> a = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?" + TX + job))
                 .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofByteArray());
+        String name = a.headers().firstValue("Content-disposition").get();
+        assertTrue(name.equals("attachment; filename=" + before + fileName)
+                || name.equals("attachment; filename=" + minute.format(new Date()) + fileName), name);
+        return a;
     }
 
     @Test
     void customerExport() throws Exception {
-        HttpResponse<byte[]> a = export("GetCustomerExport");
-        assertTrue(a.headers().firstValue("Content-disposition").get().matches("attachment; filename=\\d{12}_KundenExport.csv"));
+        HttpResponse<byte[]> a = export("GetCustomerExport", "_KundenExport.csv");
         String[] lines = new String(a.body(), Charset.forName("Windows-1252")).split("\r\n");
         assertTrue(lines[0].startsWith("MasterCd;Kunden Nr;Nachname;Vorname;Anrede;Titel;Straße;"));
         String all = String.join("\n", lines);
@@ -171,8 +179,7 @@ class CustomerJobsTest extends ServiceTestBase {
 
     @Test
     void customerTreatmentExport() throws Exception {
-        HttpResponse<byte[]> a = export("GetCustomerTreatmentExport");
-        assertTrue(a.headers().firstValue("Content-disposition").get().endsWith("_KundenBehandlungen.csv"));
+        HttpResponse<byte[]> a = export("GetCustomerTreatmentExport", "_KundenBehandlungen.csv");
         String[] lines = new String(a.body(), Charset.forName("Windows-1252")).split("\r\n");
         assertEquals(2, lines.length, "the archived customer 2 is left out");
         assertEquals("\"M-1\";1;1;\"01.03.2024\";7;\"Anna Berg\";;\"\";\"gut\";\"Farbe-Ton\";\"7.1\";", lines[1]);

@@ -107,6 +107,13 @@ class PosUpdateTest {
 	}
 
 	@Test
+	void putsTheReportsBackWithoutNewOnes() throws Exception {
+		FileUtils.deleteDirectory(new File(work, "reports"));
+		assertEquals(0, update(), this::log);
+		assertEquals("old", read(new File(reports, "old.jrxml")));
+	}
+
+	@Test
 	void stopsWhenDbToolFails() throws Exception {
 		ToolJar.write(new File(work, "db-tool.jar"), "stubs.dbtool.Missing");
 		assertNotEquals(0, update(), this::log);

@@ -166,8 +166,8 @@ public class PosUpdate {
 		executor.shutDownDerbyDatabase();
 		
 		System.out.println("restore reports...");
-		// When there is no local "reports" directory, the reports deleted above stay deleted.
-		// Their only copy is then backup/reports.
+		// New reports from the local "reports" directory win. Otherwise the reports deleted above
+		// are put back from backup/reports, as the WARs are.
 		File newReportsDir = new File("reports");
 		if(newReportsDir.exists()) {
 			System.out.println("delete restore-reports");
@@ -175,6 +175,9 @@ public class PosUpdate {
 			System.out.println("begin restore-reports");
 			Utils.copyDirectory(newReportsDir, reportsDir);
 			System.out.println("end restore-reports");
+		}
+		else if(backupReportsDir.exists()) {
+			Utils.copyDirectory(backupReportsDir, reportsDir);
 		}
 
 		System.out.println("restore appbase...");

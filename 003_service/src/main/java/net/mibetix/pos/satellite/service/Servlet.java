@@ -758,11 +758,15 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
             TUpdateEcashTransaction uet = new TUpdateEcashTransaction();
             uet.setPayTransaction(transaction);
             LinkedHashMap<Integer, String> response = null;
+            // A result that could not be stored stays at the pay service for the next look; one of an
+            // ecash transaction the till does not have (11) is archived all the same.
+            boolean archive = true;
             try {
                 Servlet.this.executeAgent(uet);
             }
             catch (TransactException tex) {
                 tex.printStackTrace();
+                archive = tex.getCode() == 11;
             }
             finally {
                 try {
@@ -772,7 +776,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                     payTransaction.setTransactionId(transaction.getTransactionId());
                     
                     RestClient client = new RestClient(Servlet.this.getProperty("pay-service-protocol"), Servlet.this.getProperty("pay-service-host"), Servlet.this.getIntProperty("pay-service-port", 8080), Servlet.this.getProperty("pay-service-user"), Servlet.this.getProperty("pay-service-password"));
-                    response = client.post(Servlet.this.getProperty("pay-service-archive-path"), payTransaction);
+                    response = archive ? client.post(Servlet.this.getProperty("pay-service-archive-path"), payTransaction) : null;
                 }
                 catch (Exception cause) {
                     cause.printStackTrace();

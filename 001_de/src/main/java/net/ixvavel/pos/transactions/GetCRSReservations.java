@@ -64,7 +64,7 @@ public class GetCRSReservations extends TRead implements IJsonTransaction {
       try {
         result = bookClient.posOrderList(jwt, crsSettings.getClientId(), crsSettings.getSaloonNo(), this.date);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw e;
       }
 
       SearchResult sr = new SearchResult();
@@ -93,12 +93,11 @@ public class GetCRSReservations extends TRead implements IJsonTransaction {
             }
             searchResultEntry.setData(jsCrsVROrder);
             sr.addData(searchResultEntry);
-            // If an exception stops the loop partway, the entries added so far are still sent. The
-            // error message is returned only when no entry was added at all.
+            // An exception that stops the loop partway reaches the caller, so no partial list is sent.
             orderFound = true;
           }
         } catch (Exception e) {
-          e.printStackTrace();
+          throw e;
         } finally {
           response.closeConnection(connection);
         }

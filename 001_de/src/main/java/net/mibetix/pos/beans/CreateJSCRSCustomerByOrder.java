@@ -54,8 +54,7 @@ public class CreateJSCRSCustomerByOrder implements IJSCrsCustomerCreator {
             crsCustomer.setCustomerTitle(orderAttributes.get("customer-title"));
          }
          if (isAttributeFilled(orderAttributes.get("customer-id"))) {
-            // Integer.valueOf throws NumberFormatException for non-numeric text, including an
-            // empty string.
+            // Integer.valueOf throws NumberFormatException for non-numeric text.
             crsCustomer.setCustomerId(Integer.valueOf(orderAttributes.get("customer-id")));
          }
          if (isAttributeFilled(orderAttributes.get("customer-no"))) {
@@ -82,10 +81,10 @@ public class CreateJSCRSCustomerByOrder implements IJSCrsCustomerCreator {
    }
 
    /**
-    * Null and the literal text "null" both count as absent. An empty string counts as filled.
+    * Null, an empty string and the literal text "null" all count as absent.
     */
    private boolean isAttributeFilled(String attribute) {
-      if (attribute != null && !attribute.equals("null")) {
+      if (attribute != null && !attribute.isEmpty() && !attribute.equals("null")) {
          return true;
       }
       else {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -20,8 +22,11 @@ import com.google.gson.JsonObject;
 import de.mibetix.pos.crs.transactions.DeleteCRSCustomerMaster;
 import de.mibetix.pos.crs.transactions.StoreCRSCustomerMaster;
 import de.mibetix.pos.reporting.GetCRSWorkStatistics;
+import net.mibetix.pos.beans.CreateJSCRSCustomerByOrder;
+import net.mibetix.pos.beans.JSCrsCustomer;
 import net.taldatec.transaction.TransactException;
 import net.taldatec.transaction.XMLPrintWriter;
+import stubs.booking.BookingStub;
 
 /** The booking jobs through the service and the booking server stand-in (two orders of 2024-05-17, customers 501 and 502). */
 class BookingJobsTest extends BookingTestBase {
@@ -95,6 +100,31 @@ class BookingJobsTest extends BookingTestBase {
         inService(r -> { new DeleteCRSCustomerMaster(r, "M-501", 501).store(); return null; });
         assertFalse(customer(501).has("customerMasterCode"));
         inService(r -> { new StoreCRSCustomerMaster(r, "M-501", 501).store(); return null; });
+    }
+
+    @Test
+    void bookingServerDown() throws Exception {
+        book.stop();
+        try {
+            // the failed call reaches the caller instead of passing for a stored or deleted master code or a day without orders
+            assertTrue(assertThrows(TransactException.class, () -> inService(r -> { new StoreCRSCustomerMaster(r, "M-502", 502).store(); return null; })).getCause() instanceof IOException);
+            assertTrue(assertThrows(TransactException.class, () -> inService(r -> { new DeleteCRSCustomerMaster(r, "M-501", 501).store(); return null; })).getCause() instanceof IOException);
+            assertEquals("-err", tx("GetCRSReservations", DAY));
+        } finally {
+            book = new BookingStub(bookPort, Paths.get(DATA), 480);
+        }
+    }
+
+    @Test
+    void customerOfOrderAttributes() {
+        LinkedHashMap<String, String> a = new LinkedHashMap<String, String>();
+        a.put("customer-last-nm", "Vogt");
+        a.put("customer-id", "");
+        a.put("customer-no", "");
+        JSCrsCustomer c = new JSCrsCustomer(new CreateJSCRSCustomerByOrder(a));
+        assertEquals("Vogt", c.getCustomerLastNm());
+        assertEquals(null, c.getCustomerId());
+        assertEquals(null, c.getCustomerNo());
     }
 
     @Test

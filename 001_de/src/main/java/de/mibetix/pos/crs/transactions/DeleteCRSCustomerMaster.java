@@ -33,14 +33,13 @@ public class DeleteCRSCustomerMaster {
     BookClient.PosBookResult result = null;
     try {
       result = bookClient.posDeleteCustomerMaster(jwt, crsSettings.getClientId(), crsCustomerId, customerMasterCode);
-      // Only a non-null result with code 0 counts as success. Anything else becomes a
-      // TransactException with code -1, while an IOException from the call is printed and store
-      // returns normally.
+      // Only a non-null result with code 0 counts as success. Anything else, and an IOException
+      // from the call, becomes a TransactException with code -1.
       if (result == null || result.code != 0) {
         throw new TransactException(-1, "Fehler");
       }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new TransactException(-1, e);
     }
 
   }

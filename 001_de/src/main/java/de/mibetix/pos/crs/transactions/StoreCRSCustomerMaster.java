@@ -41,7 +41,7 @@ public class StoreCRSCustomerMaster {
         throw new TransactException(-1, "Fehler");
       }
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new TransactException(-1, e);
     }
 
   }

@@ -187,7 +187,6 @@ public class AddOnlinePayment extends AbstractJsonSqlTransaction {
 					}
 				}
 			} else {
-				// Also reached when checkPayment swallowed an IOException and returned null.
 				result.setMessageCd("noChildData");
 			}
 		} catch (final TransactException e) {
@@ -200,8 +199,8 @@ public class AddOnlinePayment extends AbstractJsonSqlTransaction {
 	}
 
 	/**
-	 * Returns null when the booking call throws IOException. The JWT and client id come from the
-	 * responder and the CRS settings.
+	 * Throws TransactException when the booking call throws IOException. The JWT and client id come
+	 * from the responder and the CRS settings.
 	 */
 	private BookClient.PosCrsPaymentResponse checkPayment(IResponder response) throws TransactException {
 		final CRSBookSettings crsSettings = new CRSBookSettings();
@@ -214,7 +213,7 @@ public class AddOnlinePayment extends AbstractJsonSqlTransaction {
 		try {
 			xmlOnlinePaymentResult = bookClient.posCrsPaymentCheck(jwt, crsSettings.getClientId(), this.paymentInfo);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new TransactException(-1, e);
 		}
 		return xmlOnlinePaymentResult;
 	}

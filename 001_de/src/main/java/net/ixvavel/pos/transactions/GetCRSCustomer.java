@@ -21,7 +21,8 @@ import net.ixvavel.common.beans.SearchResultEntry;
 
 /**
  * Fetches one customer from the CRS booking service by crsCustomerId. It responds with a
- * SearchResult holding that customer, or an empty SearchResult when nothing comes back. No SQL is
+ * SearchResult holding that customer, or an empty SearchResult when the service knows no such
+ * customer; a failed call ends in -err. No SQL is
  * run: executeSQL and executeCache both return null.
  */
 public class GetCRSCustomer extends TRead implements IJsonTransaction {
@@ -47,12 +48,12 @@ public class GetCRSCustomer extends TRead implements IJsonTransaction {
 
     LinkedHashMap<String, Object> orderResult = null;
     BookClient.PosGetCustomerResult result = null;
-    // Any exception here is printed and swallowed, including the NullPointerException from a null
-    // bookClient. The client then receives an empty SearchResult rather than an error.
+    // Any exception here, including the NullPointerException from a null bookClient, reaches the
+    // caller, so the client gets -err rather than an empty SearchResult.
     try {
         result = bookClient.posGetCustomer(jwt, crsSettings.getClientId(), crsCustomerId);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw e;
     }
 
     SearchResult sr = new SearchResult();

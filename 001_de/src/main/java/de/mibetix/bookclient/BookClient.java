@@ -252,9 +252,8 @@ public class BookClient
 
   public PosOrderDoneNotDoneResult posOrderDone(final String jwt, final Integer clientNo, final Integer orderId, final String auditInfo) throws IOException
   {
-    // String.valueOf turns a null auditInfo into the text "null", sent as a quoted string rather
-    // than JSON null. A null clientNo or orderId is concatenated as the bare literal null.
-    String json = "{ \"clientNo\": " + clientNo + ", \"orderId\": " + orderId + ", \"auditInfo\" : " + this.gson.toJson(String.valueOf(auditInfo)) + " }";
+    // A null auditInfo, clientNo or orderId is sent as JSON null.
+    String json = "{ \"clientNo\": " + clientNo + ", \"orderId\": " + orderId + ", \"auditInfo\" : " + this.gson.toJson(auditInfo) + " }";
     String path = "/api/pos/posSetOrderDone";
     String result = this.sendRequest(jwt, path, json);
     return this.gson.fromJson(result, PosOrderDoneNotDoneResult.class);
@@ -262,7 +261,7 @@ public class BookClient
 
   public PosOrderDoneNotDoneResult posOrderNotDone(final String jwt, final Integer clientNo, final Integer orderId, final String auditInfo) throws IOException
   {
-    String json = "{ \"clientNo\": " + clientNo + ", \"orderId\": " + orderId + " , \"auditInfo\" : " + this.gson.toJson(String.valueOf(auditInfo)) + "  }";
+    String json = "{ \"clientNo\": " + clientNo + ", \"orderId\": " + orderId + " , \"auditInfo\" : " + this.gson.toJson(auditInfo) + "  }";
     String path = "/api/pos/posSetOrderNotDone";
     String result = this.sendRequest(jwt, path, json);
     return this.gson.fromJson(result, PosOrderDoneNotDoneResult.class);

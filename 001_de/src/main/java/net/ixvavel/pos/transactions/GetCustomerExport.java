@@ -24,16 +24,17 @@ public class GetCustomerExport extends AbstractJsonSqlTransaction {
 
 	@Override
 	public String getSessionHash() {
-		return null;
+		return sessionHash;
 	}
 
 	@Override
 	public void setSessionHash(String sessionHash) {
+		this.sessionHash = sessionHash;
 	}
 
 	@Override
 	public boolean requiresSession() {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -199,7 +200,7 @@ public class GetCustomerExport extends AbstractJsonSqlTransaction {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			close(ps);
 			close(rs);

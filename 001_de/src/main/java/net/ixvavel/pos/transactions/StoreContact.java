@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Vector;
 
 import net.taldatec.transaction.Cache;
@@ -91,13 +92,14 @@ public class StoreContact extends AbstractJsonSqlTransaction {
     storeResult.setAction(this.action);
     storeResult.setStored(true);
 
-    // The last name must not be blank. The customer group is required only while ignoreRoleUpdate
-    // is false, because with it set updateContact leaves the customer role unwritten.
+    // The last name must not be blank. The customer group is required for a new contact, and for
+    // an update while ignoreRoleUpdate is false, because with it set updateContact leaves the
+    // customer role unwritten.
     if (jsContact.getLastNm() == null || jsContact.getLastNm().trim().isEmpty()) {
       storeResult.setStored(false);
       storeResult.setMessageCd("noLastNm");
       return (storeResult);
-    } else if (jsContact.getCustomerGroupNo() == null && !this.ignoreRoleUpdate) {
+    } else if (jsContact.getCustomerGroupNo() == null && (!this.ignoreRoleUpdate || this.action == ACTION_NEW)) {
       storeResult.setStored(false);
       storeResult.setMessageCd("noCustomerGroup");
       return (storeResult);
@@ -150,14 +152,15 @@ public class StoreContact extends AbstractJsonSqlTransaction {
 
   /**
    * Does nothing for a null or empty map. For each submitted condition, the card's active
-   * conditions are deleted first and then the submitted one is upserted, so the card is left with
-   * the new set.
+   * conditions are deleted first (once per card, before its first submitted condition) and then
+   * the submitted one is upserted, so the card is left with the new set.
    */
   private void addOrUpdateCustomerContractConditions(Connection pCon, IResponder pResp, Cache pCache, PosContext posContext, Integer pContactNo)
     throws SQLException, TransactException, CloneNotSupportedException {
     System.err.println("###addOrUpdateCustomerContractConditions ####");
     if (this.jsCustomerContactConditions != null && this.jsCustomerContactConditions.size() > 0) {
       System.err.println("###addOrUpdateCustomerContractConditions2 ####");
+      HashSet<String> clearedCardUids = new HashSet<String>();
       for (String key : this.jsCustomerContactConditions.keySet()) {
         JSCustomerContractCondition jsCcc = this.jsCustomerContactConditions.get(key);
         System.err.println("###addOrUpdateCustomerContractConditions #### " + jsCcc.toCustomerContractCondition().getKey());
@@ -168,7 +171,7 @@ public class StoreContact extends AbstractJsonSqlTransaction {
         cw.setBusinessunitNo(posContext.getBusinessunitNo());
 
         // first delete the existing, not yet deleted ccc data of the card
-        Vector<CustomerContractCondition> cccToCheck = cw.getAllCCCForCardUid(pCon, pCache, jsCcc.getCardUid());
+        Vector<CustomerContractCondition> cccToCheck = clearedCardUids.add(jsCcc.getCardUid()) ? cw.getAllCCCForCardUid(pCon, pCache, jsCcc.getCardUid()) : new Vector<CustomerContractCondition>();
 
         for (CustomerContractCondition cc : cccToCheck) {
           // A null deleted flag counts as not deleted.

@@ -60,7 +60,7 @@ public class LoadCustomer extends TRead implements IJsonTransaction {
         }
         JSResult jsResult = new JSResult();
 
-        // Missing numbers only set a message code; the lookup still runs. If both are missing,
+        // A missing number answers its message code alone, without a lookup. If both are missing,
         // "-noCustomerNo" wins because it is set last.
         if (contactNo == null) {
             jsResult.setMessageCd("-noContactNo");
@@ -70,8 +70,13 @@ public class LoadCustomer extends TRead implements IJsonTransaction {
             jsResult.setMessageCd("-noCustomerNo");
         }
 
+        if (jsResult.getMessageCd() != null) {
+            response.respond(jsResult);
+            return;
+        }
+
         Serializable result = response.executeAgent(this);
-        // A null result sends the message code alone, with no data.
+        // A null result (no such contact) sends no data.
         if (result != null) {
             jsResult.setData(result);
         }
@@ -151,9 +156,7 @@ public class LoadCustomer extends TRead implements IJsonTransaction {
                 }
             }
         } catch (TransactException ex) {
-            // The error is only printed. The caller gets whatever was built so far: null, or a
-            // contact without role data.
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
 
         return jsContact;

@@ -51,12 +51,12 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
             throw new TransactException(14, "no salesInvId given");
         }
 
-        // If no invoice matches, contactNo is null. The two lookups then fail while binding it,
-        // print the error and return null email and false.
+        // If no invoice matches, contactNo is null. The two lookups are then skipped, giving null
+        // email and false.
         Integer contactNo = getContactNoForSalesInvId(connection, cache, salesInvId);
 
-        eMail = getEMail(connection, cache, contactNo);
-        Boolean customerGroupRole = getCustomerGroupRole(connection, cache, contactNo);
+        eMail = contactNo == null ? null : getEMail(connection, cache, contactNo);
+        Boolean customerGroupRole = contactNo == null ? false : getCustomerGroupRole(connection, cache, contactNo);
 
         JSContact jsContact = new JSContact();
 
@@ -100,9 +100,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
                 contactNo = r.getInt(1);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
-
-            return contactNo;
+            throw new RuntimeException(ex);
         } finally {
             close(r);
             close(ps);
@@ -140,9 +138,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
                 customerGroupRole = (r.getInt(1) != 0);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
-
-            return customerGroupRole;
+            throw new RuntimeException(ex);
         } finally {
             close(r);
             close(ps);
@@ -179,9 +175,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
                 eMail = r.getString(1);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
-
-            return eMail;
+            throw new RuntimeException(ex);
         } finally {
             close(r);
             close(ps);

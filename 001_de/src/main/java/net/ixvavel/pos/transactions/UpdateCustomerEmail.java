@@ -159,7 +159,7 @@ public class UpdateCustomerEmail extends AbstractJsonSqlTransaction {
       }
 
     } catch (Exception ex) {
-      return (masterCd);
+      throw new RuntimeException(ex);
     } finally {
       this.close(vR);
       this.close(vPs);

@@ -77,8 +77,7 @@ class CustomerJobsTest extends ServiceTestBase {
 
         r = call("LoadCustomer", ",\"contactNo\":1");
         assertEquals("-noCustomerNo", r.get("messageCd").getAsString());
-        assertEquals("Berg", r.getAsJsonObject("data").get("lastNm").getAsString());
-        assertNull(r.getAsJsonObject("data").get("customerGroupNo"), "no role without customer number");
+        assertNull(r.get("data"), "no lookup without customer number");
     }
 
     @Test
@@ -99,6 +98,11 @@ class CustomerJobsTest extends ServiceTestBase {
         assertEquals("1", rows("SELECT COUNT(*) FROM audit_logs WHERE object_key = '1.4' AND audit_action = 'update'"));
         assertEquals("4", rows("SELECT contact_no FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND deleted = 0"));
         assertEquals("1", rows("SELECT deleted FROM customer_contract_conditions WHERE card_uid = 'CARD-7' AND contact_no = 10"));
+
+        r = call("StoreContact", ",\"action\":2,\"jsContact\":{\"contactNo\":4,\"lastNm\":\"Sommer\",\"city\":\"Bonn\",\"customerGroupNo\":11},\"jsCustomerContactConditions\":{"
+                + "\"a\":{\"conditionCd\":\"VIP\",\"validFrom\":\"2024-01-01T00:00:00.000Z\",\"cardUid\":\"CARD-9\"},\"b\":{\"conditionCd\":\"RABATT\",\"validFrom\":\"2024-01-01T00:00:00.000Z\",\"cardUid\":\"CARD-9\"}}");
+        assertTrue(r.get("stored").getAsBoolean(), r.toString());
+        assertEquals("RABATT;VIP", rows("SELECT condition_cd FROM customer_contract_conditions WHERE card_uid = 'CARD-9' AND deleted = 0 ORDER BY condition_cd"), "both conditions of one card stay");
 
         r = call("StoreContact", ",\"action\":1,\"jsContact\":{\"lastNm\":\" \",\"customerGroupNo\":30}");
         assertFalse(r.get("stored").getAsBoolean());
@@ -154,12 +158,13 @@ class CustomerJobsTest extends ServiceTestBase {
         assertNull(r.get("lastNote"));
     }
 
-    /** Calls an export and checks that its file is named by the time of the call, the hour 0-23. */
+    /** Calls an export, which needs a login, and checks that its file is named by the time of the call, the hour 0-23. */
     static HttpResponse<byte[]> export(String job, String fileName) throws Exception {
+        assertEquals("-noSession", post(TX + job, "{}"));
         SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
         String before = minute.format(new Date());
         HttpResponse<byte[]> a = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/?" + TX + job))
-                .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.ofByteArray());
+                .POST(HttpRequest.BodyPublishers.ofString("{\"sessionHash\":\"" + hash + "\"}")).build(), HttpResponse.BodyHandlers.ofByteArray());
         String name = a.headers().firstValue("Content-disposition").get();
         assertTrue(name.equals("attachment; filename=" + before + fileName)
                 || name.equals("attachment; filename=" + minute.format(new Date()) + fileName), name);
@@ -183,5 +188,18 @@ class CustomerJobsTest extends ServiceTestBase {
         String[] lines = new String(a.body(), Charset.forName("Windows-1252")).split("\r\n");
         assertEquals(2, lines.length, "the archived customer 2 is left out");
         assertEquals("\"M-1\";1;1;\"01.03.2024\";7;\"Anna Berg\";;\"\";\"gut\";\"Farbe-Ton\";\"7.1\";", lines[1]);
+    }
+
+    @Test
+    void aFailingDatabaseReadIsAnError() throws Exception {
+        sql("RENAME TABLE customer_roles TO customer_roles_gone");
+        try {
+            assertEquals("-err", post(TX + "LoadCustomer", "{\"sessionHash\":\"" + hash + "\",\"contactNo\":1,\"customerNo\":1}"));
+            for (String job : new String[] {"GetCustomerExport", "GetCustomerTreatmentExport"}) {
+                assertFalse(post(TX + job, "{\"sessionHash\":\"" + hash + "\"}").startsWith("MasterCd"), job + " answers an error, no CSV");
+            }
+        } finally {
+            sql("RENAME TABLE customer_roles_gone TO customer_roles");
+        }
     }
 }

@@ -137,7 +137,6 @@ public class CSVSerializer {
             }
             builder.append("\r\n");
         }
-        builder.deleteCharAt(builder.length() - 1);
         return builder.toString();
 
     }

@@ -53,11 +53,12 @@ public class BonposZusatzinfo {
     private Double ziBasispreisUst;
 
     /**
-     * The order here is the order getSortTable hands out. These are plain strings, so renaming a
-     * field does not change them.
+     * The order here is the order getSortTable hands out, the columns of subitems.csv in index.xml.
+     * These are plain strings, so renaming a field does not change them.
      */
     private static String[] sortTable = {
-        "zKassenId", "zErstellung", "zNr", "bonId", "posZeile", "ustSchluessel", "posBrutto", "posNetto", "posUst"
+        "zKasseId", "zErstellung", "zNr", "bonId", "posZeile", "ziArtNr", "ziGtin", "ziName", "ziWarengrId", "ziWarengr",
+        "ziMenge", "ziFaktor", "ziEinheit", "ziUstSchluessel", "ziBasispreisBrutto", "ziBasispreisNetto", "ziBasispreisUst"
     };
 
     /**

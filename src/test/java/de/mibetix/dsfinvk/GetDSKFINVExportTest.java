@@ -1,6 +1,7 @@
 package de.mibetix.dsfinvk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import de.mibetix.dsfinvk.beans.BonposZusatzinfo;
+import de.mibetix.dsfinvk.utils.CSVSerializer;
 import de.mibetix.pos.TestDb;
 
 import org.apache.commons.codec.binary.Hex;
@@ -120,6 +123,7 @@ class GetDSKFINVExportTest {
 
 		assertEquals("19,00", row(zip, "vat.csv", "UST_SCHLUESSEL", "1").get("UST_SATZ"));
 		assertEquals("7,00", row(zip, "vat.csv", "UST_SCHLUESSEL", "2").get("UST_SATZ"));
+		assertFalse(zip.get("vat.csv").contains(";Alt;"), "the rate that ended in 2020 is no rate of the day: " + zip.get("vat.csv"));
 		assertEquals("-0,35000", row(zip, "transactions_vat.csv", "BON_ID", "Inv2").get("BON_UST"));
 		assertEquals("2", row(zip, "transactions_vat.csv", "BON_ID", "Inv2").get("UST_SCHLUESSEL"));
 
@@ -137,6 +141,35 @@ class GetDSKFINVExportTest {
 		assertEquals("SIG12", ta.get("TSE_TA_SIG"));
 	}
 
+	/** Two purchases of one day signed by two TSEs, the later one's serial sorting first. */
+	@Test
+	void purchaseTseChangesFollowTheBookingTime() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (Connection c = TestDb.open(); ZipOutputStream zos = new ZipOutputStream(out)) {
+			ins(c, "purchase_invs(tenant_no,pos_cd,purchase_inv_id,purchase_inv_create_ts,total_gross_price)", 771, "P1", 1, ts(9, 0), 1.0);
+			ins(c, "purchase_invs(tenant_no,pos_cd,purchase_inv_id,purchase_inv_create_ts,total_gross_price)", 771, "P1", 2, ts(15, 0), 2.0);
+			String pit = "purchase_inv_transactions(tenant_no,pos_cd,purchase_inv_transaction_id,purchase_inv_id,purchase_inv_transaction_ts,tse_serial)";
+			ins(c, pit, 771, "P1", 1L, 1, ts(9, 0), "BBBB");
+			ins(c, pit, 771, "P1", 2L, 2, ts(15, 0), "AAAA");
+			new GetDSKFINVExport().createZip(zos, c, 771, "P1", ts(0, 0), java.sql.Date.valueOf(DAY.plusDays(1)));
+		}
+		Map<String, String> zip = unzip(out.toByteArray());
+		assertEquals("041041", row(zip, "tse.csv", "Z_NR", "1").get("TSE_SERIAL"));
+		assertEquals("000000", row(zip, "tse.csv", "Z_NR", "2").get("TSE_SERIAL"));
+	}
+
+	@Test
+	void subitemsHaveTheColumnsOfIndexXml() throws Exception {
+		BonposZusatzinfo zi = new BonposZusatzinfo();
+		zi.setzKasseId("P1");
+		zi.setZiArtNr("A");
+		zi.setZiMenge(2.0);
+		String[] csv = new CSVSerializer().toCSV(";", new Object[] { zi }, BonposZusatzinfo.getSortTable(), BonposZusatzinfo.provideFormatList()).split("\r\n?");
+		assertEquals("Z_KASSE_ID;Z_ERSTELLUNG;Z_NR;BON_ID;POS_ZEILE;ZI_ART_NR;ZI_GTIN;ZI_NAME;ZI_WARENGR_ID;ZI_WARENGR;ZI_MENGE;ZI_FAKTOR;ZI_EINHEIT;"
+				+ "ZI_UST_SCHLUESSEL;ZI_BASISPREIS_BRUTTO;ZI_BASISPREIS_NETTO;ZI_BASISPREIS_UST;", csv[0]);
+		assertEquals("P1;;;;;A;;;;;2,00000;;;;;;;", csv[1]);
+	}
+
 	static Timestamp ts(int h, int min) {
 		return Timestamp.valueOf(DAY.atTime(h, min));
 	}
@@ -149,6 +182,7 @@ class GetDSKFINVExportTest {
 		Timestamp from = Timestamp.valueOf("2007-01-01 00:00:00");
 		ins(c, "taxes(tenant_no,company_no,tax_cd,valid_from,tax_nm,tax_rate_percent)", 771, 1, "N", from, "Normal", 19.0);
 		ins(c, "taxes(tenant_no,company_no,tax_cd,valid_from,tax_nm,tax_rate_percent)", 771, 1, "E", from, "Ermäßigt", 7.0);
+		ins(c, "taxes(tenant_no,company_no,tax_cd,valid_from,tax_nm,tax_rate_percent,valid_to)", 771, 1, "A", from, "Alt", 16.0, Timestamp.valueOf("2020-12-31 00:00:00"));
 		ins(c, "simple_accounts(tenant_no,company_no,department_no,simple_acct_cd,simple_acct_type,simple_acct_nm)", 771, 1, 1, "1360", 3, "Geldtransit");
 		ins(c, "pos_tse(tenant_no,pos_cd,public_key,serial_number,certificate)", 771, "P1", publicKey, serial, cert);
 

@@ -105,7 +105,8 @@ public class GetDSKFINVExport {
 		String posCd = "P1";
 		Calendar cal = Calendar.getInstance();
 
-		// Months are zero-based, so 0 is January; the time of day stays at the current time.
+		// Months are zero-based, so 0 is January; clear sets the time of day to 00:00.
+		cal.clear();
 		cal.set(2025, 0, 1);
 		Date fromTs = cal.getTime();
 		cal.set(2026, 0, 1);
@@ -145,7 +146,7 @@ public class GetDSKFINVExport {
 			System.out.println("Create File: " + fileName);
 
 			Connection c = connectDB(dbIp, dbName);
-			// The folder must exist; otherwise the stream fails and the error is only printed.
+			// The folder must exist; otherwise the stream fails and the error reaches the caller.
 			File zipTemp = new File("C:\\dev\\PosDsfinvkJWSExporte\\dsfinvk_2_3", fileName);
 			zip = new ZipOutputStream(new FileOutputStream(zipTemp));
 
@@ -153,7 +154,7 @@ public class GetDSKFINVExport {
 			String dtdFilename = "gdpdu-01-09-2004.dtd";
 			this.readData(zip, c, tenantNo, posCd, fromTs, toTs, customerSpecificUrl, dtdFilename, true);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (zip != null) {
@@ -193,7 +194,7 @@ public class GetDSKFINVExport {
 			// The caller owns zos; zip stays null, so nothing is closed here.
 			this.readData(zos, c, tenantNo, posCd, fromTs, toTs, customerSpecificUrl, dtdFilename, false);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (zip != null) {
@@ -294,7 +295,7 @@ public class GetDSKFINVExport {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			GetDSKFINVExport.close(ps);
 			GetDSKFINVExport.close(rs);
@@ -314,11 +315,9 @@ public class GetDSKFINVExport {
 			try {
 				data = Files.readAllBytes(Paths.get("C:/dev/PosDsfinvkJWSExporte/pem/599566557bcfd69b5fc001ca9c7efe6aa806f12be24d58b18ecac0f769e7fd8e_X509.pem"));
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
-			// If the read above failed, data is null and this throws, so the method returns an
-			// empty map.
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			CertificateFactory factory = CertificateFactory.getInstance("X.509");
 			// The X.509 factory accepts PEM text as well as DER.
@@ -338,7 +337,7 @@ public class GetDSKFINVExport {
 			// use sn as key
 			tseCerts.put(tseCert.hexSerialNumber, tseCert);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return tseCerts;
@@ -626,15 +625,15 @@ public class GetDSKFINVExport {
             HashMap<String, StammCoreTax> newTaxList = new HashMap<String, StammCoreTax>();
             // headMap includes tax sets keyed exactly at the creation ts. Keys are walked in
             // ascending order, so a later set overrides an earlier one for the same code. A code
-            // whose validTo is not after the key of its own set is removed. A code absent from a
-            // later set keeps its earlier entry. Example: code A in set T1 without validTo, and in
-            // set T2 with validTo equal to T2, is missing for closures created at or after T2.
+            // whose validTo is not after the closure's creation ts is removed. A code absent from a
+            // later set keeps its earlier entry. Example: code A in set T1 with validTo V is missing
+            // for closures created at or after V.
             for (Date ts : tList.keySet()) {
                 HashMap<String, StammCoreTax> l = tList.get(ts);
                 for (String taxCd : l.keySet()) {
                     StammCoreTax sct = l.get(taxCd);
                     if (sct.getValidTo() != null) {
-                        if (sct.getValidTo().after(ts)) {
+                        if (sct.getValidTo().after(cl.getCreationTs())) {
                             // Steuersatz gilt.
                             newTaxList.put(taxCd, sct);
                         } else {
@@ -1110,7 +1109,7 @@ public class GetDSKFINVExport {
         }
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }finally{
         close(ps);
         close(rs);        
@@ -1148,9 +1147,10 @@ public class GetDSKFINVExport {
     sql += ", sit.tse_public_key ";
     sql += ",sit.tse_time_format ";
     sql += ", sit.tse_hash_alg ";
-    // This query has no ORDER BY, so rows arrive in the order the database returns them. The
-    // floorEntry comparison below depends on that order.
+    // Ascending order per day and time matters, as for the sales data: the floorEntry comparison
+    // below can only compare a row against entries from rows already read.
     sql += ", sit.tse_pos_id  ";
+    sql += " ORDER BY cast(si.purchase_inv_create_ts as DATE) ASC, max(si.purchase_inv_create_ts) ASC";
 
     PreparedStatement ps = null;
     ResultSet rs = null;
@@ -1213,7 +1213,7 @@ public class GetDSKFINVExport {
 
       }
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }finally{
         close(ps);
         close(rs);        
@@ -1338,14 +1338,12 @@ public class GetDSKFINVExport {
 			return data;
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
 			close(rs);
 		}
-
-		return data;
 	}
 
 	/**
@@ -1416,14 +1414,12 @@ public class GetDSKFINVExport {
 			return salesInvPosList;
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
 			close(rs);
 		}
-
-		return salesInvPosList;
 	}
 
 
@@ -1508,14 +1504,12 @@ public class GetDSKFINVExport {
 			return salesInvPosList;
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
 			close(rs);
 		}
-
-		return salesInvPosList;
 	}
 
 	private Vector<Bonpos> getBonposVirtualVoucher(Connection c, Integer tenantNo, String posCd, java.util.Date fromTs, java.util.Date toTs,
@@ -1580,20 +1574,18 @@ public class GetDSKFINVExport {
 			return posList;
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
 			close(rs);
 		}
-
-		return posList;
 	}
 
     /**
      * Appends purchase invoice positions booked in [fromTs, toTs) to posList and returns that same
-     * vector. closures must hold a key at or before every row timestamp. A SQLException is printed
-     * and swallowed, so rows added before the failure stay in the list.
+     * vector. closures must hold a key at or before every row timestamp. A SQLException reaches
+     * the caller.
      */
     private Vector<Bonpos> getBonposPurchase(Connection c, Integer tenantNo, String posCd, Date fromTs, Date toTs, Vector<Bonpos> posList, TreeMap<Date, StammCoreAbschluss> closures) {
 		String sql = "SELECT ";
@@ -1660,7 +1652,7 @@ public class GetDSKFINVExport {
                 salesInvPos.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(ps);
             close(rs);
@@ -1718,7 +1710,7 @@ public class GetDSKFINVExport {
             }
         }
         catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(ps);
             close(rs);
@@ -1783,7 +1775,7 @@ public class GetDSKFINVExport {
             }
         }
         catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(ps);
             close(rs);
@@ -1844,7 +1836,7 @@ public class GetDSKFINVExport {
             }
         }
         catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(ps);
             close(rs);
@@ -1898,7 +1890,7 @@ public class GetDSKFINVExport {
             }
         }
         catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(ps);
             close(rs);
@@ -1908,7 +1900,7 @@ public class GetDSKFINVExport {
 
   /**
    * A position yields rows only if it has a non-zero rebate: one Basispreis row, then one Rabatt
-   * row per non-zero rebate. On SQLException the rows collected so far are returned.
+   * row per non-zero rebate. A SQLException reaches the caller.
    */
   private Vector<BonposPreisfindung> getBonposPreisfindung(Connection c, Integer tenantNo, String posCd, Date fromTs, Date toTs, TreeMap<Date, StammCoreAbschluss> closures) {
 
@@ -2021,7 +2013,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -2095,7 +2087,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -2207,7 +2199,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -2219,7 +2211,7 @@ public class GetDSKFINVExport {
 
   /**
    * Returns the creation timestamp of the first matching purchase invoice. Returns null if there
-   * is no row or if a SQLException occurs.
+   * is no row; a SQLException reaches the caller.
    */
   private Date getPurchaseCreationTs(Connection c, Integer tenantNo, String posCd, Integer purchaseId) {
 
@@ -2248,7 +2240,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -2352,8 +2344,7 @@ public class GetDSKFINVExport {
       }
       
     } catch(SQLException e) {
-      // On a SQL failure nothing propagates; the rows added so far are returned.
-      e.printStackTrace();                
+      throw new RuntimeException(e);
     } finally {
       close(ps);
       close(rs);  
@@ -2422,7 +2413,7 @@ public class GetDSKFINVExport {
       }
 
     } catch(SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       close(ps);
       close(rs);  
@@ -2493,7 +2484,7 @@ public class GetDSKFINVExport {
       }
 
     } catch(SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       close(ps);
       close(rs);  
@@ -2552,7 +2543,7 @@ public class GetDSKFINVExport {
       }
 
     } catch(SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       close(ps);
       close(rs);  
@@ -2620,7 +2611,7 @@ public class GetDSKFINVExport {
       }
 
     } catch(SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       close(ps);
       close(rs);  
@@ -2764,8 +2755,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      // On SQL failure, the rows collected so far are still returned.
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -2866,7 +2856,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -3000,7 +2990,7 @@ public class GetDSKFINVExport {
       }
     }
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       close(ps);
@@ -3081,8 +3071,7 @@ public class GetDSKFINVExport {
 			}
 		}
 		catch (SQLException e) {
-			// On an SQL error the rows collected so far are still returned.
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
@@ -3154,7 +3143,7 @@ public class GetDSKFINVExport {
 			}
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);
@@ -3164,8 +3153,8 @@ public class GetDSKFINVExport {
 	}
 
 	/**
-	 * Returns the symbol from the first matching row, or null when nothing matches or the query
-	 * fails.
+	 * Returns the symbol from the first matching row, or null when nothing matches; a
+	 * failing query reaches the caller.
 	 */
 	private String getCurrencyCd(Connection connection, Integer tenantNo, String posCd) {
 
@@ -3193,7 +3182,7 @@ public class GetDSKFINVExport {
 					}
 				}
 				catch (SQLException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				finally {
 					close(ps);
@@ -3270,7 +3259,7 @@ public class GetDSKFINVExport {
 			}
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			close(ps);

@@ -2,8 +2,7 @@ package net.ixvavel.pos.transactions;
 
 import de.mibetix.dsfinvk.GetDSKFINVExport;
 
-import java.io.BufferedOutputStream;
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -110,21 +109,19 @@ public class CreateDsfinvkExport extends AbstractJsonSqlTransaction {
 		this.to = DateUtils.stripTime(DateUtils.addDays(this.to, 1));
 		HashMap<String, String> header = new HashMap();
 		header.put("Content-disposition", "attachment; filename=" + fileNm + ".zip");
-		response.setHeader(header);
-		// Headers must be set before the response stream is obtained.
-		OutputStream zfos = response.getResponseStream("application/zip");
-		BufferedOutputStream bos = new BufferedOutputStream(zfos);
+		// The zip is built in memory; an export error reaches the servlet before anything is
+		// set or written, so the client gets -err instead of a truncated zip.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream zos = new ZipOutputStream(bos);
 
-		// Export errors are only printed. The finally still closes the zip, so the client gets
-		// whatever was written.
 		try {
 			System.out.println("Create File: " + fileNm);
 			gdsfinvkExport.createZip(zos, c, this.tenantNo, this.posCd, this.from, this.to);
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			zos.close();
 		}
+		response.setHeader(header);
+		// Headers must be set before the response stream is obtained.
+		bos.writeTo(response.getResponseStream("application/zip"));
 	}
 }

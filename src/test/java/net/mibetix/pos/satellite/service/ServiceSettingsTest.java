@@ -12,6 +12,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -228,6 +230,21 @@ class ServiceSettingsTest extends ServiceTestBase {
         String transactions = zip.get("transactions.csv");
         assertTrue(transactions.contains(";Inv2;") && transactions.contains(";Inv3;") && transactions.contains(";Inv4;") && !transactions.contains(";Inv1;"), transactions);
         assertEquals("-err", post(TX + "CreateDsfinvkExport", "{\"sessionHash\":\"" + session + "\",\"from\":\"2025-02-20T12:00:00.000Z\"}"), "no end of the range");
+    }
+
+    @Test
+    void dsfinvkExportAnswersAnErrorWhenTheDatabaseFails() throws Exception {
+        // the export waits a second for the locked lines table, then its query fails
+        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("LOCK TABLE sales_inv_positions IN EXCLUSIVE MODE");
+            String answer = post(TX + "CreateDsfinvkExport", "{\"sessionHash\":\"" + session + "\",\"from\":\"2025-02-20T12:00:00.000Z\",\"to\":\"2025-03-02T12:00:00.000Z\"}");
+            c.rollback();
+            assertEquals("-err", answer, "not a zip of the queries that worked");
+        } finally {
+            sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', NULL)");
+        }
     }
 
     @Test

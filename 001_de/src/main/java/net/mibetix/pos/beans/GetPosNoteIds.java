@@ -266,9 +266,9 @@ public class GetPosNoteIds extends TRead implements IMultiDBTransaction {
    }
 
    /**
-    * All values are read from one connection. On a SQLException the trace is printed and pnids is
-    * still returned. Fields set before the failure hold the new values, and the rest keep whatever
-    * they held before. The same pnids instance is reused and overwritten on each call.
+    * All values are read from one connection. A SQLException fails the read with code 14, so no
+    * partly filled pnids is returned. The same pnids instance is reused and overwritten on each
+    * call.
     */
    public Serializable executeSQL(Connection connection, Cache cache) throws TransactException {
       // Makes sure the setters below always have an object to fill.
@@ -299,7 +299,7 @@ public class GetPosNoteIds extends TRead implements IMultiDBTransaction {
 
       }
       catch (SQLException e) {
-         e.printStackTrace();
+         throw new TransactException(14, e);
       }
       return pnids;
    }
@@ -348,7 +348,7 @@ public class GetPosNoteIds extends TRead implements IMultiDBTransaction {
          }
       }
       catch (SQLException e) {
-         e.printStackTrace();
+         throw new TransactException(14, e);
       }
       return pnids;
    }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static net.mibetix.pos.satellite.service.BookingTestBase.rows;
 
 import java.net.URI;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -100,6 +102,12 @@ class ServiceReplicationTest extends ServiceTestBase {
         TransactException ex = assertThrows(TransactException.class, () -> send(ecash(3, 0, "card=VISA"), ecash(null, 0)));
         assertEquals(14, ex.getCode());
         assertEquals("", rows("SELECT * FROM ecash_transactions WHERE ecash_transaction_id = 3"));
+        // a failing update of a stored transaction (a code over its 64 characters) fails it too
+        RepEcashTransaction tooLong = ecash(1, 2, "card=GIROCARD");
+        tooLong.getEcashTransaction().setTransactionCd("X".repeat(65));
+        assertEquals(14, assertThrows(TransactException.class, () -> send(tooLong)).getCode());
+        assertEquals("1|TX1|1|card|VISA", rows("SELECT t.ecash_transaction_id, transaction_cd, transaction_state, property_cd, property_value FROM ecash_transactions t JOIN ecash_transaction_properties p"
+                + " ON p.pos_cd = t.pos_cd AND p.ecash_transaction_id = t.ecash_transaction_id WHERE t.pos_cd = 'P1' AND t.ecash_transaction_id = 1"));
     }
 
     static RepStorePlanetEcashTransactionNote note(int noteId, int... lineIds) {
@@ -153,6 +161,17 @@ class ServiceReplicationTest extends ServiceTestBase {
         ids = (PosNoteIds) agent.execute(url, t);
         assertNull(ids.getSalesInvId());
         assertEquals(0, ids.getPosDrawerSessionIds().size());
+        // a read that fails (here: waiting for a till's open write) fails the call, with no partly filled ids
+        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("LOCK TABLE sales_invs IN EXCLUSIVE MODE");
+            try {
+                assertEquals(14, assertThrows(TransactException.class, () -> agent.execute(url, t)).getCode());
+            } finally {
+                c.rollback();
+            }
+        }
     }
 
     static RepCards card(int contactNo, long planetCnt, String cardUid, int usageId, Date validFrom) {
@@ -176,11 +195,13 @@ class ServiceReplicationTest extends ServiceTestBase {
         t.setCompanyNo(1);
         t.setDepartmentNo(1);
         t.setBusinessunitNo(1);
-        // card C1 moves from contact 6 to contact 5; C2 goes to contact 6; C3 is sent with an old counter;
-        // C4 (no valid-from) fails, which is printed and ends the replication before C5, keeping the rows before it
-        t.setRepCards(new Vector<RepCards>(List.of(card(5, 3, "C1", 2, from), card(6, 1, "C2", 1, from), card(6, 0, "C3", 1, from), card(5, 3, "C4", 1, null),
-                card(6, 1, "C5", 1, from))));
+        // card C1 moves from contact 6 to contact 5; C2 goes to contact 6; C3 is sent with an old counter
+        t.setRepCards(new Vector<RepCards>(List.of(card(5, 3, "C1", 2, from), card(6, 1, "C2", 1, from), card(6, 0, "C3", 1, from))));
         assertNull(agent.execute(url, t));
+        assertEquals("5|C1|2|0;6|C1|1|1;6|C2|1|0", rows("SELECT contact_no, card_uid, card_usage_id, deleted FROM customer_contract_conditions ORDER BY 1, 2"));
+        // C4 (no valid-from) fails the replication, which rolls back C5 before it
+        t.setRepCards(new Vector<RepCards>(List.of(card(6, 1, "C5", 1, from), card(5, 3, "C4", 1, null))));
+        assertEquals(14, assertThrows(TransactException.class, () -> agent.execute(url, t)).getCode());
         assertEquals("5|C1|2|0;6|C1|1|1;6|C2|1|0", rows("SELECT contact_no, card_uid, card_usage_id, deleted FROM customer_contract_conditions ORDER BY 1, 2"));
     }
 

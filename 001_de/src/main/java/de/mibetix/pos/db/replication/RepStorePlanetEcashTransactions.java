@@ -68,8 +68,8 @@ public class RepStorePlanetEcashTransactions extends ReplicationTransaction impl
 
   /**
    * A successful read means the row exists, so it is updated. A TransactException from read leaves
-   * update false and the row is inserted instead. Once read succeeds, an update failure is not
-   * followed by an insert.
+   * update false and the row is inserted instead. Once read succeeds, an update failure is thrown
+   * and not followed by an insert.
    */
   public void upsert(Connection connection, CacheTable ct, EcashTransaction ecashTransaction) throws TransactException {
     if (ecashTransaction != null) {
@@ -79,7 +79,7 @@ public class RepStorePlanetEcashTransactions extends ReplicationTransaction impl
         update = true;
         ct.update(connection, ecashTransaction, new EcashTransaction());
       } catch (TransactException x) {
-
+        if (update) throw x;
       }
       if (!update)
       ct.insert(connection, ecashTransaction, false);
@@ -116,7 +116,7 @@ public class RepStorePlanetEcashTransactions extends ReplicationTransaction impl
           }
         }
       } catch (SQLException e) {
-        e.printStackTrace();
+        throw new TransactException(14, e);
       } finally {
         if (ps != null) {
           try {

@@ -48,8 +48,8 @@ public class RepStoreSatelliteCardChanges extends ReplicationTransaction {
     CacheTable ctContactMaster = cache.getCacheTable(ContactMaster.class.getName());
     try {
 
-      // repCards must be set. Any exception stops the remaining cards and is printed, and
-      // executeSQL still returns null.
+      // repCards must be set. Any exception stops the remaining cards and fails the transaction
+      // with code 14, so the cards before it are rolled back.
       for (RepCards keyRepCard: repCards) { // card aufrufen
         ContactMaster cm = new ContactMaster();
         cm.setTenantNo(keyRepCard.getTenantNo());
@@ -57,10 +57,11 @@ public class RepStoreSatelliteCardChanges extends ReplicationTransaction {
         cm.setMasterCd(keyRepCard.getMasterCd());
         ContactMaster contactMaster = null;
         try {
-          // A read failure is only logged and treated like a missing contact master, so the card
-          // is skipped.
+          // A missing contact master (code 11) is logged and the card skipped; any other read
+          // failure fails the transaction.
           contactMaster = (ContactMaster) ctContactMaster.read(connection, cm, new ContactMaster());
         } catch (TransactException ex) {
+          if (ex.getCode() != 11) throw ex;
           this.log(ex);
         }
         if (contactMaster != null) {
@@ -125,7 +126,7 @@ public class RepStoreSatelliteCardChanges extends ReplicationTransaction {
         }
       }
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new TransactException(14, ex);
     }
     return null;
   }

@@ -134,9 +134,9 @@ public abstract class AbstractBackupByXMLStructureTask extends AbstractTask
             }
             catch (final SQLException ex)
             {
-              // A failing table is only logged. Its entry is still closed and it still counts as
-              // done, so the backup goes on with the next table.
-              ex.printStackTrace();
+              // A failing table ends the backup: no "created" message and no transfer of the
+              // incomplete jar.
+              throw ex;
             }
 
             bu.closeEntry();
@@ -159,9 +159,9 @@ public abstract class AbstractBackupByXMLStructureTask extends AbstractTask
             {
               w.println("Stopped - Backup incomplete.");
             }
-            // Leaving the loop this way still reaches the "created" message and sets bf, so a
-            // stopped run's partial jar is transferred as well.
-            break;
+            // A stopped run ends here, without the "created" message and without setting bf, so
+            // its partial jar is not transferred.
+            return;
           }
         }
         if (this.schemaOnly == true)

@@ -1,9 +1,11 @@
 package net.mibetix.pos.satellite.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -52,6 +54,22 @@ class ServiceBackupTest extends ServiceTestBase {
                 assertEquals("P9", r.getString(1));
                 assertEquals(2, r.getInt(2));
                 assertEquals(40, r.getInt(3));
+            }
+        }
+    }
+
+    @Test
+    void aTableThatFailsEndsTheBackup() throws Exception {
+        // the table waits for a till's open write until the lock times out
+        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("LOCK TABLE pos_sessions IN EXCLUSIVE MODE");
+            try {
+                // the answer breaks off after "Backup to …", without "Backup created."
+                assertThrows(IOException.class, () -> get("reset=backup&name=b2"));
+            } finally {
+                c.rollback();
             }
         }
     }

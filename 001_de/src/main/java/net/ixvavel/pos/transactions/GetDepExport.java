@@ -109,8 +109,10 @@ public class GetDepExport extends AbstractJsonSqlTransaction {
 					pId = posCd;
 				}
 			}
+			SqlUtils.close(rs);
+			SqlUtils.close(ps);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		System.err.println("##### " + from);
@@ -236,7 +238,7 @@ public class GetDepExport extends AbstractJsonSqlTransaction {
 
 
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			// release db stuff
 			SqlUtils.close(r);

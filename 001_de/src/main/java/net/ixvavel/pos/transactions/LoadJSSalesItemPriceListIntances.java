@@ -739,9 +739,9 @@ public class LoadJSSalesItemPriceListIntances extends TRead implements IJsonTran
 
 
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new TransactException(14, ex);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new TransactException(14, ex);
         }
 
 

@@ -84,12 +84,11 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	    		  ri.setCompanyNo(vr.getDStockDln().getCompanyNo());
 	    		  ri.setDepartmentNo(vr.getDStockDln().getDepartmentNo());
 	    		  ri.setStockDlnId(vr.getDStockDln().getStockDlnId());
-	    		  // If the inventory read throws, the exception is only printed and the note read
-	    		  // above is kept, so the response still goes out with the delivery-note data.
+	    		  // If the inventory read throws, the exception fails the whole load.
 	    		  try {
 					jsStockNote = (JSStockNote)response.executeAgent(ri);
 				} catch (TransactException e1) {
-					e1.printStackTrace();
+					throw e1;
 				}
 	    	  }
 		  }else if(stockNoteType.intValue() == 2){
@@ -107,7 +106,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	    		  try {
 					jsStockNote = (JSStockNote)response.executeAgent(ri);
 				} catch (TransactException e1) {
-					e1.printStackTrace();
+					throw e1;
 				}
 	    	  }
 	      }else if(stockNoteType.intValue() == 3){
@@ -139,16 +138,16 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	      if(jsStockNote.getStockDlnType().intValue() == 1){
 	    	  buf.append( "<name>Verkauf</name>\r\n");
 		      buf.append( "<noteId>" + jsStockNote.getStockDlnId() + "</noteId>\r\n");
-		      buf.append( "<custNm>" + jsStockNote.getCustomerNm() + "</custNm>\r\n");
+		      buf.append( "<custNm>" + replaceHtml(jsStockNote.getCustomerNm()) + "</custNm>\r\n");
 	      }else if(jsStockNote.getStockDlnType().intValue() == 2){
 	    	  buf.append( "<name>Einkauf</name>\r\n");
 		      buf.append( "<noteId>" + jsStockNote.getStockDlnId() + "</noteId>\r\n");
-		      buf.append( "<purchaseNoteId>" + jsStockNote.getPurchaseDlnCd() + "</purchaseNoteId>\r\n");
-		      buf.append( "<supplierNm>" + jsStockNote.getSupplierNm() + "</supplierNm>\r\n");
+		      buf.append( "<purchaseNoteId>" + replaceHtml(jsStockNote.getPurchaseDlnCd()) + "</purchaseNoteId>\r\n");
+		      buf.append( "<supplierNm>" + replaceHtml(jsStockNote.getSupplierNm()) + "</supplierNm>\r\n");
 	      }else if(jsStockNote.getStockDlnType().intValue() == 3){
 	    	  buf.append( "<name>Korrektur</name>\r\n");
 		      buf.append( "<noteId>" + jsStockNote.getStockDlnId() + "</noteId>\r\n");
-		      buf.append( "<employeeNm>" + jsStockNote.getEmployeeNm() + "</employeeNm>\r\n");
+		      buf.append( "<employeeNm>" + replaceHtml(jsStockNote.getEmployeeNm()) + "</employeeNm>\r\n");
 		      // A null revision type is written as an empty element rather than the text "null".
 		      if(jsStockNote.getStockRevisionTypeNo() != null){
 		    	  buf.append( "<stockRevisionTypeNo>" + jsStockNote.getStockRevisionTypeNo() + "</stockRevisionTypeNo>\r\n");
@@ -160,14 +159,14 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	      }else if(jsStockNote.getStockDlnType().intValue() == 5){
 	    	  buf.append( "<name>Umbuchen</name>\r\n");
 		      buf.append( "<noteId>" + jsStockNote.getStockDlnId() + "</noteId>\r\n");
-		      buf.append( "<comment>" + jsStockNote.getStockDlnComment() + "</comment>\r\n");
-		      buf.append( "<sinkStockNm>" + jsStockNote.getSinkStockNm() + "</sinkStockNm>\r\n");
-		      buf.append( "<usage>" + jsStockNote.getStockDlnUsage() + "</usage>\r\n");
+		      buf.append( "<comment>" + replaceHtml(jsStockNote.getStockDlnComment()) + "</comment>\r\n");
+		      buf.append( "<sinkStockNm>" + replaceHtml(jsStockNote.getSinkStockNm()) + "</sinkStockNm>\r\n");
+		      buf.append( "<usage>" + replaceHtml(jsStockNote.getStockDlnUsage()) + "</usage>\r\n");
 	      }else if(jsStockNote.getStockDlnType().intValue() == 6){
 	    	  buf.append( "<name>Inventur</name>\r\n");
 		      buf.append( "<noteId>" + jsStockNote.getStockDlnId() + "</noteId>\r\n");
-		      buf.append( "<inventoryName>" + jsStockNote.getInventoryProcessNm() + "</inventoryName>\r\n");
-		      buf.append( "<employeeNm>" + jsStockNote.getEmployeeNm() + "</employeeNm>\r\n");
+		      buf.append( "<inventoryName>" + replaceHtml(jsStockNote.getInventoryProcessNm()) + "</inventoryName>\r\n");
+		      buf.append( "<employeeNm>" + replaceHtml(jsStockNote.getEmployeeNm()) + "</employeeNm>\r\n");
 		      buf.append( "<inventoryProcessState>" + jsStockNote.getInventoryProcessState() + "</inventoryProcessState>\r\n");
 		      String statusNm = "";
 		      // States 2 and 3 both show as "Aktiv"; any other value gives an empty name.
@@ -193,7 +192,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	      SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 	      buf.append( "<date>" + sdf.format(jsStockNote.getStockDlnTs()) + "</date>\r\n");
 	      
-	      buf.append( "<stockNm>" + jsStockNote.getStockNm() + "</stockNm>\r\n");
+	      buf.append( "<stockNm>" + replaceHtml(jsStockNote.getStockNm()) + "</stockNm>\r\n");
 	      buf.append( "<dlnType>" + jsStockNote.getStockDlnType() + "</dlnType>\r\n");
 	      List<JSStockNotePosition> positionList = jsStockNote.getPositions();
 	      // The count is taken before the loop and matches the number of row elements written.
@@ -201,10 +200,8 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	      buf.append( "<positions>\r\n");
 	      for(JSStockNotePosition p : positionList){
 	    	  buf.append( "<row>\r\n");
-	    	  buf.append( "<articleNo>" + p.getItemCd() + "</articleNo>\r\n");
+	    	  buf.append( "<articleNo>" + replaceHtml(p.getItemCd()) + "</articleNo>\r\n");
 	    	  buf.append( "<articleNm>" + replaceHtml(p.getItemNm()) + "</articleNm>\r\n");
-	    	  // intValue truncates toward zero, so 2.7 is written as 2 and -2.7 as -2.
-	    	  if(p.getAmount() != null) buf.append( "<amount>" + p.getAmount().intValue() + "</amount>\r\n");
 	    	  buf.append( "<price>" + p.getPositionGrossPriceDesc() + "</price>\r\n");
 		      if(jsStockNote.getStockDlnType().intValue() == 6){
 		    	  if(p.getStockRevisionTypeNo() != null){
@@ -272,7 +269,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
     		  try {
 				jsStockNote = (JSStockNote)response.executeAgent(ri);
 			} catch (TransactException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
     	  }
 	  }else if(stockNoteType.intValue() == 2){
@@ -290,7 +287,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
     		  try {
 				jsStockNote = (JSStockNote)response.executeAgent(ri);
 			} catch (TransactException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
     	  }
       }else if(stockNoteType.intValue() == 3){
@@ -338,10 +335,10 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 
 	/**
 	 * The key takes tenant and company from the responder properties (0 when unset) plus the POS
-	 * code; the department is not part of it. Returns null both when nothing is found and when the
-	 * read throws, the exception being only printed.
+	 * code; the department is not part of it. A missing note throws code 11, and a failing read
+	 * throws its exception.
 	 */
-	private VRSalesInv readSalesDln( IResponder r, Integer salesDlnId) {
+	private VRSalesInv readSalesDln( IResponder r, Integer salesDlnId) throws TransactException {
 		ReadVRSalesDln tr = new ReadVRSalesDln();
 		SalesDln si = new SalesDln();
 		si.setTenantNo(r.getIntProperty( "tenant-no", 0));
@@ -353,17 +350,16 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		try {
 			Object răspuns = r.executeAgent(tr);
 			if (răspuns == null) {
-				return null;
+				throw new TransactException(11, "no stock note " + salesDlnId);
 			} else {
 				return (VRSalesInv) răspuns;
 			}
 		} catch (TransactException tex) {
-			tex.printStackTrace();
+			throw tex;
 		}
-		return null;
 	}
 
-	private VRPurchaseInv readPurchaseDln( IResponder r, Integer purchaseDlnId) {
+	private VRPurchaseInv readPurchaseDln( IResponder r, Integer purchaseDlnId) throws TransactException {
 		ReadVRPurchaseDln tr = new ReadVRPurchaseDln();
 		PurchaseDln si = new PurchaseDln();
 		si.setTenantNo(r.getIntProperty( "tenant-no", 0));
@@ -375,17 +371,16 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		try {
 			Object răspuns = r.executeAgent(tr);
 			if (răspuns == null) {
-				return null;
+				throw new TransactException(11, "no stock note " + purchaseDlnId);
 			} else {
 				return (VRPurchaseInv) răspuns;
 			}
 		} catch (TransactException tex) {
-			tex.printStackTrace();
+			throw tex;
 		}
-		return null;
 	}
 
-	private VRStockDln readStockInv( IResponder r, Integer stockInvId) {
+	private VRStockDln readStockInv( IResponder r, Integer stockInvId) throws TransactException {
 		ReadVRStockDln tr = new ReadVRStockDln();
 		StockDln si = new StockDln();
 		si.setTenantNo(r.getIntProperty( "tenant-no", 0));
@@ -397,17 +392,16 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		try {
 			Object răspuns = r.executeAgent(tr);
 			if (răspuns == null) {
-				return null;
+				throw new TransactException(11, "no stock note " + stockInvId);
 			} else {
 				return (VRStockDln) răspuns;
 			}
 		} catch (TransactException tex) {
-			tex.printStackTrace();
+			throw tex;
 		}
-		return null;
 	}
 
-	private VRDStockDln readDStockInv( IResponder r, Integer stockInvId) {
+	private VRDStockDln readDStockInv( IResponder r, Integer stockInvId) throws TransactException {
 		ReadVRDStockDln tr = new ReadVRDStockDln();
 		DStockDln si = new DStockDln();
 		si.setTenantNo(r.getIntProperty( "tenant-no", 0));
@@ -419,14 +413,13 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		try {
 			Object răspuns = r.executeAgent(tr);
 			if (răspuns == null) {
-				return null;
+				throw new TransactException(11, "no stock note " + stockInvId);
 			} else {
 				return (VRDStockDln) răspuns;
 			}
 		} catch (TransactException tex) {
-			tex.printStackTrace();
+			throw tex;
 		}
-		return null;
 	}
 
 	/**

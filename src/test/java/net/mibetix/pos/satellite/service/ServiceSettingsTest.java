@@ -2,6 +2,7 @@ package net.mibetix.pos.satellite.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,6 +31,7 @@ import com.google.gson.JsonParser;
 
 import net.ixvavel.pos.transactions.LoadJSSalesItemPriceListIntances;
 import net.ixvavel.pos.transactions.LoadJSStockNote;
+import net.taldatec.transaction.TransactException;
 
 /**
  * The settings, price list, stock note and export jobs through the started service, on data
@@ -133,6 +137,7 @@ class ServiceSettingsTest extends ServiceTestBase {
         JsonObject unknown = call("LoadJSSalesItemPriceListIntances", ",\"salesPricelistId\":99");
         assertEquals(3, unknown.getAsJsonArray("items").size());
         assertEquals(0, unknown.getAsJsonArray("header").size());
+        assertEquals("-err", post(TX + "LoadJSSalesItemPriceListIntances", "{\"sessionHash\":\"" + session + "\"}"), "no price list id");
     }
 
     @Test
@@ -190,6 +195,11 @@ class ServiceSettingsTest extends ServiceTestBase {
         assertTrue(stockNoteXml(3, 4).contains("<name>Verkauf</name>\r\n<noteId>4</noteId>\r\n<custNm>Eva Kunde</custNm>"));
         String purchase = stockNoteXml(4, 5);
         assertTrue(purchase.contains("<purchaseNoteId>LS-77</purchaseNoteId>\r\n<supplierNm>Großhandel</supplierNm>") && purchase.contains("<poscount>2</poscount>"), purchase);
+        assertEquals(2, correction.split("<amount>").length - 1, "one amount per position: " + correction);
+        assertEquals(2, inventory.split("<amount>").length - 1, "one amount per position: " + inventory);
+        sql("INSERT INTO purchase_dlns VALUES (1, 'P1', 6, 1, TIMESTAMP('2025-03-06 10:00:00'), 'LS-78', 'Berg & Söhne <Nord>', 'Lager')");
+        assertTrue(stockNoteXml(4, 6).contains("<supplierNm>Berg &amp; Söhne &lt;Nord&gt;</supplierNm>"));
+        assertEquals(11, assertThrows(TransactException.class, () -> stockNoteXml(4, 99)).getCode(), "no such note");
     }
 
     static HttpResponse<String> download(String transaction, String fields) throws Exception {
@@ -208,8 +218,18 @@ class ServiceSettingsTest extends ServiceTestBase {
         HttpResponse<String> r = download("GetDepExport", ",\"companyNo\":1,\"departmentNo\":1,\"businessunitNo\":1,\"from\":\"2025-03-01T00:00:00.000Z\",\"to\":\"2025-03-02T00:00:00.000Z\"");
         assertTrue(r.headers().firstValue("Content-disposition").get().endsWith("_DEP_KASSE7.json"));
         assertEquals("[\"eyJ0.one.sig\",\"eyJ0.two.sig\"]", signatures(r.body()).toString());
-        HttpResponse<String> none = download("GetDepExport", ",\"from\":\"2025-03-01T00:00:00.000Z\"");
-        assertEquals(0, signatures(none.body()).size(), "without the business unit no till is found");
+        assertEquals("-err", download("GetDepExport", ",\"from\":\"2025-03-01T00:00:00.000Z\"").body(), "without the business unit no till is found");
+        // reading the invoices fails (here: waiting for a till's open write), so there is no export
+        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("LOCK TABLE sales_invs IN EXCLUSIVE MODE");
+            try {
+                assertEquals(500, download("GetDepExport", ",\"companyNo\":1,\"departmentNo\":1,\"businessunitNo\":9,\"posCd\":\"P1\",\"from\":\"2025-03-01T00:00:00.000Z\"").statusCode());
+            } finally {
+                c.rollback();
+            }
+        }
     }
 
     @Test

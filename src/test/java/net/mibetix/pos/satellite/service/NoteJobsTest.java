@@ -11,8 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -213,17 +211,11 @@ class NoteJobsTest extends BookingTestBase {
     void payResultKeptWhileItCannotBeStored() throws Exception {
         note(32, 4, "TC-32", 0);
         awaitArchived();
-        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
-        try (Connection till = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
-            till.setAutoCommit(false);
-            till.createStatement().executeUpdate("UPDATE ecash_transactions SET update_cnt = 0 WHERE ecash_transaction_id = 32");
+        whileLocked("ecash_transactions", () -> {
             PayStub.addResult(result(32));
             Thread.sleep(3000);
             assertEquals(1, PayStub.results.size(), "kept at the pay service");
-            till.rollback();
-        } finally {
-            sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', NULL)");
-        }
+        });
         PayStub.addResult(result(99));
         for (int i = 0; i < 100 && rows("SELECT transaction_state FROM ecash_transactions WHERE ecash_transaction_id = 32").equals("0"); i++) {
             Thread.sleep(100);

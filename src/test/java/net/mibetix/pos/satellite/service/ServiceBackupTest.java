@@ -60,18 +60,8 @@ class ServiceBackupTest extends ServiceTestBase {
 
     @Test
     void aTableThatFailsEndsTheBackup() throws Exception {
-        // the table waits for a till's open write until the lock times out
-        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
-            c.setAutoCommit(false);
-            c.createStatement().execute("LOCK TABLE pos_sessions IN EXCLUSIVE MODE");
-            try {
-                // the answer breaks off after "Backup to …", without "Backup created."
-                assertThrows(IOException.class, () -> get("reset=backup&name=b2"));
-            } finally {
-                c.rollback();
-            }
-        }
+        // the answer breaks off after "Backup to …", without "Backup created."
+        whileLocked("pos_sessions", () -> assertThrows(IOException.class, () -> get("reset=backup&name=b2")));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static net.mibetix.pos.satellite.service.BookingTestBase.rows;
 
 import java.net.URI;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -162,16 +160,7 @@ class ServiceReplicationTest extends ServiceTestBase {
         assertNull(ids.getSalesInvId());
         assertEquals(0, ids.getPosDrawerSessionIds().size());
         // a read that fails (here: waiting for a till's open write) fails the call, with no partly filled ids
-        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
-            c.setAutoCommit(false);
-            c.createStatement().execute("LOCK TABLE sales_invs IN EXCLUSIVE MODE");
-            try {
-                assertEquals(14, assertThrows(TransactException.class, () -> agent.execute(url, t)).getCode());
-            } finally {
-                c.rollback();
-            }
-        }
+        whileLocked("sales_invs", () -> assertEquals(14, assertThrows(TransactException.class, () -> agent.execute(url, t)).getCode()));
     }
 
     static RepCards card(int contactNo, long planetCnt, String cardUid, int usageId, Date validFrom) {

@@ -13,8 +13,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -220,16 +218,7 @@ class ServiceSettingsTest extends ServiceTestBase {
         assertEquals("[\"eyJ0.one.sig\",\"eyJ0.two.sig\"]", signatures(r.body()).toString());
         assertEquals("-err", download("GetDepExport", ",\"from\":\"2025-03-01T00:00:00.000Z\"").body(), "without the business unit no till is found");
         // reading the invoices fails (here: waiting for a till's open write), so there is no export
-        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
-            c.setAutoCommit(false);
-            c.createStatement().execute("LOCK TABLE sales_invs IN EXCLUSIVE MODE");
-            try {
-                assertEquals(500, download("GetDepExport", ",\"companyNo\":1,\"departmentNo\":1,\"businessunitNo\":9,\"posCd\":\"P1\",\"from\":\"2025-03-01T00:00:00.000Z\"").statusCode());
-            } finally {
-                c.rollback();
-            }
-        }
+        whileLocked("sales_invs", () -> assertEquals(500, download("GetDepExport", ",\"companyNo\":1,\"departmentNo\":1,\"businessunitNo\":9,\"posCd\":\"P1\",\"from\":\"2025-03-01T00:00:00.000Z\"").statusCode()));
     }
 
     @Test
@@ -253,16 +242,8 @@ class ServiceSettingsTest extends ServiceTestBase {
     @Test
     void dsfinvkExportAnswersAnErrorWhenTheDatabaseFails() throws Exception {
         // the export waits a second for the locked lines table, then its query fails
-        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
-        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
-            c.setAutoCommit(false);
-            c.createStatement().execute("LOCK TABLE sales_inv_positions IN EXCLUSIVE MODE");
-            String answer = post(TX + "CreateDsfinvkExport", "{\"sessionHash\":\"" + session + "\",\"from\":\"2025-02-20T12:00:00.000Z\",\"to\":\"2025-03-02T12:00:00.000Z\"}");
-            c.rollback();
-            assertEquals("-err", answer, "not a zip of the queries that worked");
-        } finally {
-            sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', NULL)");
-        }
+        whileLocked("sales_inv_positions", () -> assertEquals("-err", post(TX + "CreateDsfinvkExport", "{\"sessionHash\":\"" + session
+                + "\",\"from\":\"2025-02-20T12:00:00.000Z\",\"to\":\"2025-03-02T12:00:00.000Z\"}"), "not a zip of the queries that worked"));
     }
 
     @Test

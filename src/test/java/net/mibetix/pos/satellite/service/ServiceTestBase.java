@@ -92,6 +92,26 @@ public abstract class ServiceTestBase {
         return rows.toString();
     }
 
+    protected interface Locked {
+        void run() throws Exception;
+    }
+
+    /** Runs locked while another connection (a till's open write) holds the table, with Derby's lock timeout at 1 s, so that the service's reads of it fail. */
+    static void whileLocked(String table, Locked locked) throws Exception {
+        sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', '1')");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + data.resolve("posdb"))) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("LOCK TABLE " + table + " IN EXCLUSIVE MODE");
+            try {
+                locked.run();
+            } finally {
+                c.rollback();
+            }
+        } finally {
+            sql("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', NULL)");
+        }
+    }
+
     protected interface ServiceCall<T> {
         T call(IResponder responder) throws Exception;
     }

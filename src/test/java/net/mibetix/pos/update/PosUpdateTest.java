@@ -30,7 +30,7 @@ import stubs.ToolJar;
  */
 class PosUpdateTest {
 
-	static final String CATALOG = "001_de/src/main/resources/de/mibetix/pos/cache/pos.xml";
+	static final String CATALOG = "src/main/resources/de/mibetix/pos/cache/pos.xml";
 
 	@TempDir
 	Path tmp;
@@ -53,7 +53,7 @@ class PosUpdateTest {
 		write(new File(service, "conf/server.xml"), read(new File(service, "conf/server.xml")).replace("8080", "" + port));
 		write(new File(service, "bin/setenv.sh"), "JAVA='" + javaBin() + "'\nJAVA_OPTS='-Dpos.data=" + db.getParent() + "'\nCLASSPATH='"
 				+ System.getProperty("java.class.path") + "'\nSERVICE_CONTEXT=pos5p2.xml\n");
-		FileUtils.copyFile(new File("003_service/conf/pos-satellite.xml"), new File(conf, "pos5p2.xml"));
+		FileUtils.copyFile(new File("conf/pos-satellite.xml"), new File(conf, "pos5p2.xml"));
 		write(new File(conf, "pos5a2.xml"), "<Context/>");
 		write(new File(reports, "old.jrxml"), "old");
 		for (String war : new String[] { "pos-satellite-service", "pos-satellite-admin-service", "pay-service" }) {

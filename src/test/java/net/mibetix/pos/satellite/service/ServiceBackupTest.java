@@ -42,7 +42,7 @@ class ServiceBackupTest extends ServiceTestBase {
 
         Path other = Files.createTempDirectory("pos-restore");
         String db = "jdbc:derby:" + other.resolve("posdb");
-        DbTool.restore(db, null, new File("001_de/src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
+        DbTool.restore(db, null, new File("src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
         try (Connection c = DriverManager.getConnection(db)) {
             c.setAutoCommit(false);
             RestoreByXMLStructure restore = new RestoreByXMLStructure();

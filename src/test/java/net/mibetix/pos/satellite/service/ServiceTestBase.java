@@ -40,7 +40,7 @@ public abstract class ServiceTestBase {
         System.setProperty("derby.system.durability", "test");
         data = Files.createTempDirectory("pos-service");
         String db = "jdbc:derby:" + data.resolve("posdb");
-        DbTool.restore(db, null, new File("001_de/src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
+        DbTool.restore(db, null, new File("src/main/resources/de/mibetix/pos/cache/pos.xml"), true);
         try (Connection c = DriverManager.getConnection(db); Statement st = c.createStatement()) {
             st.executeUpdate("INSERT INTO users (login_nm, password) VALUES ('admin', 'secret')");
             st.executeUpdate("INSERT INTO employees (employee_no, company_no, pincode, employee_nm, employee_nick_nm) VALUES (7, 1, '1234', 'Anna Berg', 'Anna')");
@@ -53,7 +53,7 @@ public abstract class ServiceTestBase {
         System.setProperty("pos.data", data.toString());
         System.setProperty("pos.tse.port", String.valueOf(tsePort));
         port = freePort();
-        tomcat = Start.start(port, new File("003_service/conf/pos-satellite.xml"));
+        tomcat = Start.start(port, new File("conf/pos-satellite.xml"));
     }
 
     @AfterAll

@@ -13,6 +13,7 @@ import de.mibetix.dsfinvk.beans.StammOrte;
 import de.mibetix.dsfinvk.beans.StammTse;
 import de.mibetix.dsfinvk.beans.StammUst;
 import de.mibetix.dsfinvk.beans.TseTransaktionen;
+import de.mibetix.dsfinvk.beans.UmsatzSteuerSchluessel;
 import de.mibetix.dsfinvk.beans.ZGvTyp;
 import de.mibetix.dsfinvk.beans.ZWaehrungen;
 import de.mibetix.dsfinvk.beans.ZZahlart;
@@ -30,7 +31,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
 import java.security.spec.InvalidKeySpecException;
@@ -99,7 +99,7 @@ public class GetDSKFINVExport {
 
 
 	public static void main(String[] args) {
-		GetDSKFINVExport getIDEA = new GetDSKFINVExport();
+		GetDSKFINVExport export = new GetDSKFINVExport();
 
 		Integer tenantNo = 771;
 		String posCd = "P1";
@@ -112,7 +112,7 @@ public class GetDSKFINVExport {
 		cal.set(2026, 0, 1);
 		Date toTs = cal.getTime();
 
-		getIDEA.createZip(tenantNo, posCd, fromTs, toTs);
+		export.createZip(tenantNo, posCd, fromTs, toTs);
 	}
 
 
@@ -173,8 +173,7 @@ public class GetDSKFINVExport {
 		// pubKey must be an encoded point on that curve.
 		ECPoint point = ECPointUtil.decodePoint(params.getCurve(), pubKey);
 		ECPublicKeySpec pubKeySpec = new ECPublicKeySpec(point, params);
-		ECPublicKey pk = (ECPublicKey) kf.generatePublic(pubKeySpec);
-		return pk;
+		return kf.generatePublic(pubKeySpec);
 	}
 
 	public void createZip(
@@ -394,9 +393,9 @@ public class GetDSKFINVExport {
         zip.closeEntry();
         in.close();
 
-        String dndURL = customerSpecificUrl + "/" + dtdFilename;
+        String dtdURL = customerSpecificUrl + "/" + dtdFilename;
         zip.putNextEntry(new ZipEntry(dtdFilename));
-        in = new BufferedInputStream(getClass().getResourceAsStream(dndURL));
+        in = new BufferedInputStream(getClass().getResourceAsStream(dtdURL));
         dataBuffer = new byte[1024];
         bytesRead = -1;
         while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
@@ -608,9 +607,9 @@ public class GetDSKFINVExport {
             if (lastClosure != null) {
                 c.setTime(day);
                 // Midnight is taken in the default time zone of Calendar.getInstance().
-                c.set(Calendar.HOUR_OF_DAY, (short) 0);
-                c.set(Calendar.MINUTE, (short) 0);
-                c.set(Calendar.SECOND, (short) 0);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MILLISECOND, 0);
                 lastClosure.setCreationTs((c.getTime()));
             }
@@ -861,13 +860,13 @@ public class GetDSKFINVExport {
       }
       StammCoreAbschluss closure = closures.get(day);
       if (closure.getCashPerCurrency() != null) {
-        for (String type : closure.getCashPerCurrency().keySet()) {
+        for (String currency : closure.getCashPerCurrency().keySet()) {
           ZWaehrungen st = new ZWaehrungen();
-          Double value = closure.getCashPerCurrency().get(type);
+          Double value = closure.getCashPerCurrency().get(currency);
       	  st.setzErstellung(sdfISO8601.format(closure.getCreationTs()));
       	  st.setzKasseId(posCd);
           st.setzNr(closure.getNo());
-          st.setZahlartWaeh(type);
+          st.setZahlartWaeh(currency);
           st.setZahlartBetragWaeh(value);
           waehrungen.add(st);
         }
@@ -907,7 +906,7 @@ public class GetDSKFINVExport {
   }
 
   private Vector<StammUst> getUsts(Connection c, Integer tenantNo, String posCd, TreeMap<Date, StammCoreAbschluss> closures, Date fromTs, Date toTs) {
-    Vector<StammUst> abschluesse = new Vector<>();
+    Vector<StammUst> usts = new Vector<>();
     SortedMap<Date, StammCoreAbschluss> relevantClosures = closures.tailMap(fromTs);
 
     for (Date day : relevantClosures.keySet()) {
@@ -927,12 +926,12 @@ public class GetDSKFINVExport {
 	        st.setUstSchluessel(ct.getUstId());
 	        st.setUstBeschr(ct.getTaxNm());
 	        st.setUstSatz(ct.getTaxRatePercent());
-	        abschluesse.add(st);
+	        usts.add(st);
         }
       }
     }
 
-    return abschluesse;
+    return usts;
   }
 
   private Vector<StammAbschluss> getAbschluesse(Connection c, Integer tenantNo, String posCd, TreeMap<Date, StammCoreAbschluss> closures, Date fromTs, Date toTs) {
@@ -1166,9 +1165,9 @@ public class GetDSKFINVExport {
       TreeMap<Date, StammCoreDaten> dayTimes = null;
       while (rs.next()) {
         int columnIndex = 1;
-        StammCoreDaten salesInv = new StammCoreDaten();
+        StammCoreDaten coreDaten = new StammCoreDaten();
         dt = rs.getTimestamp(columnIndex++);
-        salesInv.setPosCd(rs.getString(columnIndex++));
+        coreDaten.setPosCd(rs.getString(columnIndex++));
 
         tse = new StammCoreTse();
         tse.setSerialNumber(rs.getString(columnIndex++));
@@ -1184,28 +1183,28 @@ public class GetDSKFINVExport {
               tseCodeToIdMap.put(tse.getTseId(), tseIdCnt++);
             }
           }
-          salesInv.setTse(tse);
+          coreDaten.setTse(tse);
         }
-        salesInv.setBookingTs(rs.getTimestamp(columnIndex++));
+        coreDaten.setBookingTs(rs.getTimestamp(columnIndex++));
         dayTimes = data.get(dt);
         if (dayTimes == null) {
           dayTimes = new TreeMap<>();
           data.put(dt, dayTimes);
         }
-        Map.Entry<Date, StammCoreDaten> lastEntry = dayTimes.floorEntry(salesInv.getBookingTs());
+        Map.Entry<Date, StammCoreDaten> lastEntry = dayTimes.floorEntry(coreDaten.getBookingTs());
         if (lastEntry == null) {
           // As in the sales data, the first row of a day sits under the day's midnight.
-          dayTimes.put(dt, salesInv);
+          dayTimes.put(dt, coreDaten);
         } else {
           StammCoreDaten lastCore = lastEntry.getValue();
           StammCoreDaten newCore = new StammCoreDaten(lastCore);
           boolean foundDiff = false;
-          if (newCore.hashCodeTse() != salesInv.hashCodeTse()) {
+          if (newCore.hashCodeTse() != coreDaten.hashCodeTse()) {
             foundDiff = true;
-            newCore.setTse(salesInv.getTse());
+            newCore.setTse(coreDaten.getTse());
           }
           if (foundDiff) {
-            newCore.setBookingTs(salesInv.getBookingTs());
+            newCore.setBookingTs(coreDaten.getBookingTs());
             dayTimes.put(newCore.getBookingTs(), newCore);
           }
 
@@ -1273,16 +1272,16 @@ public class GetDSKFINVExport {
 
 			rs = ps.executeQuery();
 			StammCoreTse tse = null;
-			StammCoreDaten salesInv;
+			StammCoreDaten coreDaten;
 			TreeMap<Date, StammCoreDaten> dayTimes = null;
 			while (rs.next()) {
 				int columnIndex = 1;
-				salesInv = new StammCoreDaten();
+				coreDaten = new StammCoreDaten();
 
 				// The day column keys the outer map. The first entry of a day is keyed by this day
 				// value too, so it covers every later booking that day.
 				Date dt = rs.getTimestamp(columnIndex++);
-				salesInv.setPosCd(rs.getString(columnIndex++));
+				coreDaten.setPosCd(rs.getString(columnIndex++));
 
 				// TSE
 				tse = new StammCoreTse();
@@ -1298,10 +1297,10 @@ public class GetDSKFINVExport {
 						if (!tseCodeToIdMap.containsKey(tse.getTseId()))
 							tseCodeToIdMap.put(tse.getTseId(), tseIdCnt++);
 					}
-					salesInv.setTse(tse);
+					coreDaten.setTse(tse);
 				}
 
-				salesInv.setBookingTs(rs.getTimestamp(columnIndex++));
+				coreDaten.setBookingTs(rs.getTimestamp(columnIndex++));
 
 				dayTimes = data.get(dt);
 				if (dayTimes == null) {
@@ -1310,11 +1309,11 @@ public class GetDSKFINVExport {
 				}
 
 				// hat sich die seriennummer geändert?
-				Map.Entry<Date, StammCoreDaten> lastEntry = dayTimes.floorEntry(salesInv.getBookingTs());
+				Map.Entry<Date, StammCoreDaten> lastEntry = dayTimes.floorEntry(coreDaten.getBookingTs());
 				// First row of a day starts the day's timeline. Later rows only add an entry when
 				// the TSE hash changes; otherwise they are dropped.
 				if (lastEntry == null) {
-					dayTimes.put(dt, salesInv);
+					dayTimes.put(dt, coreDaten);
 				} else {
 					StammCoreDaten lastCore = lastEntry.getValue();
 					// Copies the earlier entry, so its other fields carry over and only TSE and
@@ -1322,13 +1321,13 @@ public class GetDSKFINVExport {
 					StammCoreDaten newCore = new StammCoreDaten(lastCore);
 
 					boolean foundDiff = false;
-					if (newCore.hashCodeTse() != salesInv.hashCodeTse()) {
+					if (newCore.hashCodeTse() != coreDaten.hashCodeTse()) {
 						foundDiff = true;
-						newCore.setTse(salesInv.getTse());
+						newCore.setTse(coreDaten.getTse());
 					}
 
 					if (foundDiff) {
-						newCore.setBookingTs(salesInv.getBookingTs());
+						newCore.setBookingTs(coreDaten.getBookingTs());
 						dayTimes.put(newCore.getBookingTs(), newCore);
 					}
 				}
@@ -1350,7 +1349,7 @@ public class GetDSKFINVExport {
 	 * Payments not tied to a sales or purchase invoice, within [fromTs, toTs). Results are
 	 * appended to the given list, which is also returned.
 	 */
-	private Vector<Bonpos> getBonposPay(Connection c, Integer tenantNo, String posCd, java.util.Date fromTs, java.util.Date toTs, Vector<Bonpos> salesInvPosList, TreeMap<Date, StammCoreAbschluss> closures) {
+	private Vector<Bonpos> getBonposPay(Connection c, Integer tenantNo, String posCd, java.util.Date fromTs, java.util.Date toTs, Vector<Bonpos> posList, TreeMap<Date, StammCoreAbschluss> closures) {
 		String sql = "SELECT ";
 		sql += "  \t si.pos_cd\t";
 		sql +="\t ,si.pos_session_id Id\r\n";
@@ -1389,29 +1388,29 @@ public class GetDSKFINVExport {
 
 			while (rs.next()) {
 				int columnIndex = 1;
-				Bonpos salesInvPos = new Bonpos();
-				salesInvPos.setzKasseId(rs.getString(columnIndex++));
+				Bonpos paymentPos = new Bonpos();
+				paymentPos.setzKasseId(rs.getString(columnIndex++));
 				// Bon id is "Pay" + session + "_" + payment + "_" + drawer, for example Pay12_3_1.
-				salesInvPos.setBonId("Pay"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++)+ "_"+rs.getInt(columnIndex++));
+				paymentPos.setBonId("Pay"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++)+ "_"+rs.getInt(columnIndex++));
 
 				Date ts = rs.getTimestamp(columnIndex++);
 				// getInt returns 0 for SQL NULL, such as when no account matches, and that falls
 				// through to "Geldtransit".
 				int simpleAcctType = rs.getInt(columnIndex++);
-				salesInvPos.setGvTyp(getGvTypeBySimpleAcctType(simpleAcctType));
-				salesInvPos.setStkBr(rs.getDouble(columnIndex++));
+				paymentPos.setGvTyp(getGvTypeBySimpleAcctType(simpleAcctType));
+				paymentPos.setStkBr(rs.getDouble(columnIndex++));
 
 
-				salesInvPosList.add(salesInvPos);
+				posList.add(paymentPos);
 
 				// closures must hold an entry at or before every booking time. Otherwise
 				// floorEntry returns null and this throws.
 				Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-				salesInvPos.setzNr(entry.getValue().getNo());
-				salesInvPos.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+				paymentPos.setzNr(entry.getValue().getNo());
+				paymentPos.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
 			}
 
-			return salesInvPosList;
+			return posList;
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -1630,26 +1629,26 @@ public class GetDSKFINVExport {
             	// Columns are read by position, so these reads must follow the SELECT list order
             	// exactly.
             	int columnIndex = 1;
-            	Bonpos salesInvPos = new Bonpos();
-            	salesInvPos.setzKasseId(rs.getString(columnIndex++));
-            	salesInvPos.setBonId("Purch"+rs.getInt(columnIndex++));
+            	Bonpos purchaseInvPos = new Bonpos();
+            	purchaseInvPos.setzKasseId(rs.getString(columnIndex++));
+            	purchaseInvPos.setBonId("Purch"+rs.getInt(columnIndex++));
             	Date ts = rs.getTimestamp(columnIndex++);
-            	salesInvPos.setPosZeile(""+rs.getInt(columnIndex++));
-            	salesInvPos.setArtNr(rs.getString(columnIndex++));
-            	salesInvPos.setArtikeltext(rs.getString(columnIndex++));
+            	purchaseInvPos.setPosZeile(""+rs.getInt(columnIndex++));
+            	purchaseInvPos.setArtNr(rs.getString(columnIndex++));
+            	purchaseInvPos.setArtikeltext(rs.getString(columnIndex++));
             	// Skips remarks and the signed amount, so StkBr is read from the first
             	// position_gross_price column.
             	columnIndex++;
             	columnIndex++;
-            	salesInvPos.setStkBr(rs.getDouble(columnIndex++));
-                posList.add(salesInvPos);
-                salesInvPos.setGvTyp("Auszahlung");
-                salesInvPos.setGvName("Ausgaben");
+            	purchaseInvPos.setStkBr(rs.getDouble(columnIndex++));
+                posList.add(purchaseInvPos);
+                purchaseInvPos.setGvTyp("Auszahlung");
+                purchaseInvPos.setGvName("Ausgaben");
                 // floorEntry picks the latest closure starting at or before ts. It returns null if
                 // ts precedes every key, and the next line then throws.
                 Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-                salesInvPos.setzNr(entry.getValue().getNo());
-                salesInvPos.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+                purchaseInvPos.setzNr(entry.getValue().getNo());
+                purchaseInvPos.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -1695,18 +1694,18 @@ public class GetDSKFINVExport {
             rs = ps.executeQuery();
             while(rs.next()) {
             	int columnIndex = 1;
-            	BonposUst salesInv = new BonposUst();
-            	salesInv.setzKasseId(rs.getString(columnIndex++));
+            	BonposUst payment = new BonposUst();
+            	payment.setzKasseId(rs.getString(columnIndex++));
             	// The getInt calls run left to right, matching columns 2, 3 and 4. Session 12,
             	// payment 3 and drawer 1 give "Pay12_3_1".
-            	salesInv.setBonId("Pay"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++));
+            	payment.setBonId("Pay"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++)+"_"+rs.getInt(columnIndex++));
             	Date ts = rs.getTimestamp(columnIndex++);
-            	salesInv.setUstSchluessel(5);
-            	salesInv.setPosBrutto(rs.getDouble(columnIndex++));
-            	salesInvs.add(salesInv);
+            	payment.setUstSchluessel(UmsatzSteuerSchluessel.NichtSteuerbar);
+            	payment.setPosBrutto(rs.getDouble(columnIndex++));
+            	salesInvs.add(payment);
                 Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-                salesInv.setzNr(entry.getValue().getNo());
-                salesInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+                payment.setzNr(entry.getValue().getNo());
+                payment.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
             }
         }
         catch (SQLException e) {
@@ -1768,7 +1767,7 @@ public class GetDSKFINVExport {
                 // The tax code is looked up in the closure in force at the invoice time. That
                 // closure's taxes must contain every tax_cd used; otherwise tax is null and the
                 // next line throws.
-                StammCoreTax tax = (StammCoreTax) entry.getValue().getTaxes().get(taxCd);
+                StammCoreTax tax = entry.getValue().getTaxes().get(taxCd);
             	salesInv.setUstSchluessel(tax.getUstId());
                 salesInv.setzNr(entry.getValue().getNo());
                 salesInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
@@ -1830,7 +1829,7 @@ public class GetDSKFINVExport {
             	salesInv.setPosBrutto(rs.getDouble(columnIndex++));
             	salesInvs.add(salesInv);
                 Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-            	salesInv.setUstSchluessel(5);
+            	salesInv.setUstSchluessel(UmsatzSteuerSchluessel.NichtSteuerbar);
                 salesInv.setzNr(entry.getValue().getNo());
                 salesInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
             }
@@ -1876,17 +1875,17 @@ public class GetDSKFINVExport {
             rs = ps.executeQuery();
             while(rs.next()) {
             	int columnIndex = 1;
-            	BonposUst salesInv = new BonposUst();
-            	salesInv.setzKasseId(rs.getString(columnIndex++));
-            	salesInv.setBonId("Purch"+rs.getInt(columnIndex++));
+            	BonposUst purchaseInv = new BonposUst();
+            	purchaseInv.setzKasseId(rs.getString(columnIndex++));
+            	purchaseInv.setBonId("Purch"+rs.getInt(columnIndex++));
             	Date ts = rs.getTimestamp(columnIndex++);
-            	salesInv.setPosZeile(""+rs.getInt(columnIndex++));
-            	salesInv.setUstSchluessel(5);
-            	salesInv.setPosBrutto(rs.getDouble(columnIndex++));
-            	salesInvs.add(salesInv);
+            	purchaseInv.setPosZeile(""+rs.getInt(columnIndex++));
+            	purchaseInv.setUstSchluessel(UmsatzSteuerSchluessel.NichtSteuerbar);
+            	purchaseInv.setPosBrutto(rs.getDouble(columnIndex++));
+            	salesInvs.add(purchaseInv);
                 Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-                salesInv.setzNr(entry.getValue().getNo());
-                salesInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+                purchaseInv.setzNr(entry.getValue().getNo());
+                purchaseInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
             }
         }
         catch (SQLException e) {
@@ -1974,7 +1973,7 @@ public class GetDSKFINVExport {
           // floorEntry returns null and this line throws.
           Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
           // taxCd must exist in that closure's tax map, or tax is null below.
-          StammCoreTax tax = (StammCoreTax) entry.getValue().getTaxes().get(taxCd);
+          StammCoreTax tax = entry.getValue().getTaxes().get(taxCd);
 
           pricing.setUstSchluessel(tax.getUstId());
           pricing.setzNr(entry.getValue().getNo());
@@ -2058,31 +2057,31 @@ public class GetDSKFINVExport {
 
       while (rs.next()) {
         int columnIndex = 1;
-        Bonkopf salesInv;
+        Bonkopf payment;
 
-        salesInv = new Bonkopf();
-        salesInv.setzKasseId(rs.getString(columnIndex++));
+        payment = new Bonkopf();
+        payment.setzKasseId(rs.getString(columnIndex++));
         // Java evaluates the operands left to right, so the three ints are read in column order.
         // Example: session 7, payment 15, drawer 2 gives Pay7_15_2.
-        salesInv.setBonId("Pay" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++));
+        payment.setBonId("Pay" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++));
         Date ts = rs.getTimestamp(columnIndex++);
-        salesInv.setBonStart(sdfISO8601.format(ts));
+        payment.setBonStart(sdfISO8601.format(ts));
         // A payment has a single timestamp, so start and end are the same.
-        salesInv.setBonEnde(salesInv.getBonStart());
+        payment.setBonEnde(payment.getBonStart());
 
-        salesInv.setBonStorno("0");
-        salesInv.setBonTyp("Beleg");
-        salesInv.setUmsBrutto(rs.getDouble(columnIndex++)); //Brutto
-        salesInv.setBedienerId(rs.getString(columnIndex++));
+        payment.setBonStorno("0");
+        payment.setBonTyp("Beleg");
+        payment.setUmsBrutto(rs.getDouble(columnIndex++)); //Brutto
+        payment.setBedienerId(rs.getString(columnIndex++));
         // employee_nm serves as both operator id and name here.
-        salesInv.setBedienerName(salesInv.getBedienerId());
+        payment.setBedienerName(payment.getBedienerId());
 
-        salesInvs.add(salesInv);
+        salesInvs.add(payment);
 
         Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-        entry.getValue().addId(ts, salesInv.getBonId());
-        salesInv.setzNr(entry.getValue().getNo());
-        salesInv.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+        entry.getValue().addId(ts, payment.getBonId());
+        payment.setzNr(entry.getValue().getNo());
+        payment.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
 
       }
     }
@@ -2235,8 +2234,7 @@ public class GetDSKFINVExport {
 
       if (rs.next()) {
         int columnIndex = 1;
-        Date ts = rs.getTimestamp(columnIndex++);
-        return ts;
+        return rs.getTimestamp(columnIndex++);
       }
     }
     catch (SQLException e) {
@@ -2390,26 +2388,26 @@ public class GetDSKFINVExport {
       rs = ps.executeQuery();
       while(rs.next()) {
         int columnIndex = 1;
-        BonkopfUst salesInvTax = new BonkopfUst();
+        BonkopfUst paymentTax = new BonkopfUst();
         
-        salesInvTax.setzKasseId       (rs.getString (columnIndex++));
+        paymentTax.setzKasseId       (rs.getString (columnIndex++));
         // Java evaluates these operands left to right, so the three ints are read in column order:
         // session, payment, drawer, e.g. "Pay12_345_2".
-        salesInvTax.setBonId          ("Pay" + rs.getInt (columnIndex++)+"_"+rs.getInt (columnIndex++) + "_"+rs.getInt (columnIndex++));
+        paymentTax.setBonId          ("Pay" + rs.getInt (columnIndex++)+"_"+rs.getInt (columnIndex++) + "_"+rs.getInt (columnIndex++));
         Date ts = rs.getTimestamp(columnIndex++);
-        salesInvTax.setUstSchluessel(5);
-        salesInvTax.setBonBrutto      (rs.getDouble(columnIndex++));
-        salesInvTax.setBonUst         (0.0);
+        paymentTax.setUstSchluessel(UmsatzSteuerSchluessel.NichtSteuerbar);
+        paymentTax.setBonBrutto      (rs.getDouble(columnIndex++));
+        paymentTax.setBonUst         (0.0);
         // With zero tax, net equals gross.
-        salesInvTax.setBonNetto       (salesInvTax.getBonBrutto());
+        paymentTax.setBonNetto       (paymentTax.getBonBrutto());
 
-        salesInvTaxes.add(salesInvTax);
+        salesInvTaxes.add(paymentTax);
 
         // Assign to closure
         Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-        entry.getValue().addBusinessCase("Geldtransit", salesInvTax.getUstSchluessel(), salesInvTax.getBonBrutto(), salesInvTax.getBonNetto(), salesInvTax.getBonUst());
-        salesInvTax.setzNr(entry.getValue().getNo());
-        salesInvTax.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+        entry.getValue().addBusinessCase("Geldtransit", paymentTax.getUstSchluessel(), paymentTax.getBonBrutto(), paymentTax.getBonNetto(), paymentTax.getBonUst());
+        paymentTax.setzNr(entry.getValue().getNo());
+        paymentTax.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
       }
 
     } catch(SQLException e) {
@@ -2523,23 +2521,23 @@ public class GetDSKFINVExport {
       rs = ps.executeQuery();
       while(rs.next()) {
         int columnIndex = 1;
-        BonkopfUst salesInvTax = new BonkopfUst();
+        BonkopfUst purchaseInvTax = new BonkopfUst();
         
-        salesInvTax.setzKasseId       (rs.getString (columnIndex++));
+        purchaseInvTax.setzKasseId       (rs.getString (columnIndex++));
         Date ts = rs.getTimestamp(columnIndex++);
-        salesInvTax.setBonId          ("Purch"+rs.getInt(columnIndex++));
-        salesInvTax.setUstSchluessel  (5);
-        salesInvTax.setBonBrutto      (rs.getDouble(columnIndex++));
-        salesInvTax.setBonUst         (0.0);
-        salesInvTax.setBonNetto       (salesInvTax.getBonBrutto());
+        purchaseInvTax.setBonId          ("Purch"+rs.getInt(columnIndex++));
+        purchaseInvTax.setUstSchluessel  (UmsatzSteuerSchluessel.NichtSteuerbar);
+        purchaseInvTax.setBonBrutto      (rs.getDouble(columnIndex++));
+        purchaseInvTax.setBonUst         (0.0);
+        purchaseInvTax.setBonNetto       (purchaseInvTax.getBonBrutto());
 
-        salesInvTaxes.add(salesInvTax);
+        salesInvTaxes.add(purchaseInvTax);
 
         // Assign to closure
         Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-        entry.getValue().addBusinessCase("Geldtransit", salesInvTax.getUstSchluessel(), salesInvTax.getBonBrutto(), salesInvTax.getBonNetto(), salesInvTax.getBonUst());
-        salesInvTax.setzNr(entry.getValue().getNo());
-        salesInvTax.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
+        entry.getValue().addBusinessCase("Geldtransit", purchaseInvTax.getUstSchluessel(), purchaseInvTax.getBonBrutto(), purchaseInvTax.getBonNetto(), purchaseInvTax.getBonUst());
+        purchaseInvTax.setzNr(entry.getValue().getNo());
+        purchaseInvTax.setzErstellung(sdfISO8601.format(entry.getValue().getCreationTs()));
       }
 
     } catch(SQLException e) {
@@ -2701,32 +2699,32 @@ public class GetDSKFINVExport {
         }
         else if (paymentType == 2 || paymentType == 12) {
           if (direction == 1) {
-            entry.getValue().addBusinessCase("MehrzweckgutscheinEinloesung", 5, paymentValue, paymentValue, 0d);
+            entry.getValue().addBusinessCase("MehrzweckgutscheinEinloesung", UmsatzSteuerSchluessel.NichtSteuerbar, paymentValue, paymentValue, 0d);
             // For an incoming type 12 payment with credit points, a negative Rabatt offsets the
             // voucher redemption.
             if (paymentType == 12 && creditPoints != 0) {
               //negative gutschrift
-              entry.getValue().addBusinessCase("Rabatt", 5, -paymentValue, -paymentValue, 0d);
+              entry.getValue().addBusinessCase("Rabatt", UmsatzSteuerSchluessel.NichtSteuerbar, -paymentValue, -paymentValue, 0d);
             }
           }
           else {
             if (paymentType == 12) {
-              entry.getValue().addBusinessCase("Rabatt", 5, paymentValue, paymentValue, 0d);
+              entry.getValue().addBusinessCase("Rabatt", UmsatzSteuerSchluessel.NichtSteuerbar, paymentValue, paymentValue, 0d);
             }
-            entry.getValue().addBusinessCase("MehrzweckgutscheinKauf", 5, paymentValue, paymentValue, 0d);
+            entry.getValue().addBusinessCase("MehrzweckgutscheinKauf", UmsatzSteuerSchluessel.NichtSteuerbar, paymentValue, paymentValue, 0d);
           }
         }
         else if (paymentType == 6) {
-          entry.getValue().addBusinessCase("Rabatt", 5, payment.getZahlwaehBetrag(), payment.getZahlwaehBetrag(), 0d);
+          entry.getValue().addBusinessCase("Rabatt", UmsatzSteuerSchluessel.NichtSteuerbar, payment.getZahlwaehBetrag(), payment.getZahlwaehBetrag(), 0d);
         }
         // A tolerance treats floating-point noise as no tip. The tip's sign follows the payment
         // direction.
         if (Math.abs(tip - 0d) > 0.0001d) {
           if (direction == 1) {
-            entry.getValue().addBusinessCase("TrinkgeldAN", 5, tip, tip, 0d);
+            entry.getValue().addBusinessCase("TrinkgeldAN", UmsatzSteuerSchluessel.NichtSteuerbar, tip, tip, 0d);
           }
           else {
-            entry.getValue().addBusinessCase("TrinkgeldAN", 5, -tip, -tip, 0d);
+            entry.getValue().addBusinessCase("TrinkgeldAN", UmsatzSteuerSchluessel.NichtSteuerbar, -tip, -tip, 0d);
           }
         }
 
@@ -2953,11 +2951,11 @@ public class GetDSKFINVExport {
 
       while (rs.next()) {
         int columnIndex = 1;
-        TseTransaktionen salesInv = new TseTransaktionen();
-        salesInv.setzKasseId(rs.getString(columnIndex++));
+        TseTransaktionen tseTransaction = new TseTransaktionen();
+        tseTransaction.setzKasseId(rs.getString(columnIndex++));
         // Java evaluates operands left to right, so the three reads consume session id, payment id
         // and drawer number in column order.
-        salesInv.setBonId("Pay" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++));
+        tseTransaction.setBonId("Pay" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++) + "_" + rs.getInt(columnIndex++));
 
         Date ts = rs.getTimestamp(columnIndex++);
 
@@ -2965,27 +2963,27 @@ public class GetDSKFINVExport {
         // Code 0 means no TSE error is recorded. A nonzero code is stored as text with a trailing
         // space.
         if (tseCode != 0) {
-          salesInv.setTseTaFehler(tseCode + " ");
+          tseTransaction.setTseTaFehler(tseCode + " ");
         }
         String tsePosId = rs.getString(columnIndex++);
         // Without a TSE position id, the remaining TSE columns are not read and stay unset.
         if (tsePosId != null) {
-          salesInv.setTseId(tseCodeToIdMap.get(tsePosId));
+          tseTransaction.setTseId(tseCodeToIdMap.get(tsePosId));
           // tse_transaction must hold a decimal integer. Otherwise NumberFormatException is
           // thrown, which the SQLException handler does not catch.
-          salesInv.setTseTanr(Integer.valueOf(rs.getString(columnIndex++)));
+          tseTransaction.setTseTanr(Integer.valueOf(rs.getString(columnIndex++)));
 
           // tse_start and tse_stop must be non-null here, because formatting null throws
           // NullPointerException.
-          salesInv.setTseTaStart(sdfISO8601.format(rs.getTimestamp(columnIndex++)));
-          salesInv.setTseTaEnde(sdfISO8601.format(rs.getTimestamp(columnIndex++)));
-          salesInv.setTseTaVorgansart(rs.getString(columnIndex++));
-          salesInv.setTseTaSig(rs.getString(columnIndex++));
+          tseTransaction.setTseTaStart(sdfISO8601.format(rs.getTimestamp(columnIndex++)));
+          tseTransaction.setTseTaEnde(sdfISO8601.format(rs.getTimestamp(columnIndex++)));
+          tseTransaction.setTseTaVorgansart(rs.getString(columnIndex++));
+          tseTransaction.setTseTaSig(rs.getString(columnIndex++));
         }
-        salesInvs.add(salesInv);
+        salesInvs.add(tseTransaction);
         Map.Entry<Date, StammCoreAbschluss> entry = closures.floorEntry(ts);
-        salesInv.setzNr(entry.getValue().getNo());
-        salesInv.setzErstellung(this.sdfISO8601.format(entry.getValue().getCreationTs()));
+        tseTransaction.setzNr(entry.getValue().getNo());
+        tseTransaction.setzErstellung(this.sdfISO8601.format(entry.getValue().getCreationTs()));
 
       }
     }
@@ -3234,18 +3232,18 @@ public class GetDSKFINVExport {
 				columnIndex++;
 				// map the tax rate to a VAT id
 				if (Math.abs(stammCoreTax.getTaxRatePercent() - 0) < 0.0001 ) {
-					stammCoreTax.setUstId(6);
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.Umsatzsteuerfrei);
 				} else if (Math.abs(stammCoreTax.getTaxRatePercent() - 19) < 0.0001 ) {
-					stammCoreTax.setUstId(1);
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.ZeitpunktErfassungGVallgSteuersatz);
 				} else if (Math.abs(stammCoreTax.getTaxRatePercent() - 16) < 0.0001 ) {
-					stammCoreTax.setUstId(1);
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.ZeitpunktErfassungGVallgSteuersatz);
 				} else if (Math.abs(stammCoreTax.getTaxRatePercent() - 7) < 0.0001 ) {
-					stammCoreTax.setUstId(2);
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.ZeitpunktErfassungGVermSteuersatz);
 				} else  if (Math.abs(stammCoreTax.getTaxRatePercent() - 5) < 0.0001 ) {
-					stammCoreTax.setUstId(2);
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.ZeitpunktErfassungGVermSteuersatz);
 				}
 				else {
-					stammCoreTax.setUstId(7);					
+					stammCoreTax.setUstId(UmsatzSteuerSchluessel.UmsatzsteuerNichtErmittelbar);					
 				}
 				
 				
@@ -3299,8 +3297,7 @@ public class GetDSKFINVExport {
 				+ "databaseName=" + dbName;
 		String uid    = "sa";
 		String pwd    = "DB_PASSWORD_PLACEHOLDER";
-		Connection c = getConnection(dbdriverName, url, uid, pwd);
-		return c;
+		return getConnection(dbdriverName, url, uid, pwd);
 
 	}
 	public Connection connectDBDerby(String dbIp, String dbName) throws Exception {
@@ -3309,8 +3306,7 @@ public class GetDSKFINVExport {
 		String url    = "jdbc:derby:"+ dbName + ";create=true";
 		String uid    = "";
 		String pwd    = "";
-		Connection c = getConnection(dbdriverName, url, uid, pwd);
-		return c;
+		return getConnection(dbdriverName, url, uid, pwd);
 	}
 	public Connection getConnection(String driver, String url, String uid, String pwd) throws SQLException,
 			ClassNotFoundException {

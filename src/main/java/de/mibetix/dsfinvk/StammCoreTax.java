@@ -16,12 +16,12 @@ public class StammCoreTax {
 	/**
 	 * validTo is not copied and stays null in the new object.
 	 */
-	public StammCoreTax(StammCoreTax tse) {
+	public StammCoreTax(StammCoreTax tax) {
 		super();
-		this.taxCd = tse.getTaxCd();
-		this.taxNm = tse.getTaxNm();
-		this.taxRatePercent = tse.getTaxRatePercent();
-		this.ustId = tse.getUstId();
+		this.taxCd = tax.getTaxCd();
+		this.taxNm = tax.getTaxNm();
+		this.taxRatePercent = tax.getTaxRatePercent();
+		this.ustId = tax.getUstId();
 	}
 
 	/**

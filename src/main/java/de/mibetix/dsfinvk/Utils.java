@@ -40,16 +40,14 @@ public class Utils {
 	
 	
 	public static Double multiply(Double a, Double b, long precision) {
-		double d = nonull(a) * nonull(b);
-		return new Double(round(d, precision));
+		return new Double(round(nonull(a) * nonull(b), precision));
 	}
 	
 	/**
 	 * Only a is null-safe; b must not be null.
 	 */
 	public static double divide(Double a, Double b, long precision) {
-		double d = round(nonull(a) / b, precision);
-		return d;
+		return round(nonull(a) / b, precision);
 	}
 
 }

@@ -51,9 +51,7 @@ public class BonkopfAbrKreis {
      */
     public static HashMap<String, FormatToString> provideFormatList() {
 
-        HashMap<String, FormatToString> list = new HashMap<String, FormatToString>();
-
-        return list;
+        return new HashMap<String, FormatToString>();
 
     }
 

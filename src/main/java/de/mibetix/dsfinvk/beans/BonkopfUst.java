@@ -66,9 +66,7 @@ public class BonkopfUst {
      */
     public static HashMap<String, FormatToString> provideFormatList() {
 
-        HashMap<String, FormatToString> list = new HashMap<String, FormatToString>();
-
-        return list;
+        return new HashMap<String, FormatToString>();
 
     }
 

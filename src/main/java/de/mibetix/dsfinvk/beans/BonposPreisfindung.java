@@ -74,9 +74,7 @@ public class BonposPreisfindung {
      */
     public static HashMap<String, FormatToString> provideFormatList() {
 
-        HashMap<String, FormatToString> list = new HashMap<String, FormatToString>();
-
-        return list;
+        return new HashMap<String, FormatToString>();
 
     }
 

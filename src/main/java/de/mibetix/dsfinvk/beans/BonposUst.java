@@ -70,9 +70,7 @@ public class BonposUst {
      */
     public static HashMap<String, FormatToString> provideFormatList() {
 
-        HashMap<String, FormatToString> list = new HashMap<String, FormatToString>();
-
-        return list;
+        return new HashMap<String, FormatToString>();
 
     }
 

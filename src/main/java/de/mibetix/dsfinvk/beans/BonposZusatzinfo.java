@@ -74,8 +74,7 @@ public class BonposZusatzinfo {
      * caller may add to the result without affecting other calls.
      */
     public static HashMap<String, FormatToString> provideFormatList() {
-        HashMap<String, FormatToString> list = new HashMap<>();
-        return list;
+        return new HashMap<>();
     }
 
     public String getzKasseId() {

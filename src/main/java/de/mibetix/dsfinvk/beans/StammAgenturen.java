@@ -40,8 +40,7 @@ public class StammAgenturen {
      * or tax numbers, gets a length format here.
      */
     public static HashMap<String, FormatToString> provideFormatList() {
-        HashMap<String, FormatToString> list = new HashMap<>();
-        return list;
+        return new HashMap<>();
     }
 
     public String getzKasseId() {

@@ -35,8 +35,7 @@ public class StammTerminals {
      * here.
      */
     public static HashMap<String, FormatToString> provideFormatList() {
-        HashMap<String, FormatToString> list = new HashMap<>();
-        return list;
+        return new HashMap<>();
     }
 
     public String getzKasseId() {

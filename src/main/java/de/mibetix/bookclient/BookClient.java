@@ -138,9 +138,7 @@ public class BookClient
     param.loginNm = loginNm;
     param.password = pwd;
 
-    String uri = this.uriString;
     String source = "/api/posauth/login";
-    Charset charset = StandardCharsets.UTF_8;
     String json = this.gson.toJson(param);
     final String result;
     result = this.sendRequest(null, source, json);
@@ -156,8 +154,6 @@ public class BookClient
    */
   public String sendRequest(final String jwt, final String requestPath, final String requestParamsJson) throws IOException
   {
-    String uri = this.uriString;
-    String source = requestPath;
     Charset charset = StandardCharsets.UTF_8;
     final Collection<Header> headers;
     headers = new ArrayList<Header>();
@@ -168,8 +164,7 @@ public class BookClient
     // The body is always encoded as UTF-8. The charset passed on applies only to decoding the
     // reply.
     final StringEntity entity = new StringEntity(requestParamsJson, StandardCharsets.UTF_8);
-    String result = loadString(uri + source, entity, charset, headers);
-    return result;
+    return loadString(this.uriString + requestPath, entity, charset, headers);
   }
 
   public class PosOrderListParam

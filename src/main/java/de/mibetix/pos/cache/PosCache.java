@@ -91,10 +91,10 @@ public class PosCache extends Cache {
 				// option bits: 1 = nullable, 2 = primary key, 8 = tenant key
 				int options = 0;
 				if (tc.isNullable() == true) {
-					options = options | 1;
+					options = options | CacheTable.NULLABLE;
 				}
 				if (tc instanceof PrimaryKeyColumn) {
-					options = options | 2;
+					options = options | CacheTable.PRIMARY_KEY;
 				}
 				// Only the exact, case-sensitive column name "tenant_no" gets the tenant bit.
 				if (tc.getName().equals("tenant_no") == true) {

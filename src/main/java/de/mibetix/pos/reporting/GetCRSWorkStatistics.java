@@ -30,11 +30,11 @@ public class GetCRSWorkStatistics extends TRead implements IReportTransaction {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void printXml(IResponder pw, XMLPrintWriter out, LinkedHashMap<String, Object> parameters) throws TransactException, IOException {
+	public void printXml(IResponder response, XMLPrintWriter out, LinkedHashMap<String, Object> parameters) throws TransactException, IOException {
 		
 		// is-planet chooses the credential path. Planet mode reads unit properties over its own
 		// connection and logs in; otherwise the responder's existing session is reused.
-		boolean isPlanet = (Boolean)pw.getProperty("is-planet", new Boolean(false));
+		boolean isPlanet = response.getProperty("is-planet", new Boolean(false));
 		
 		// -- Params
 		if (parameters.get("@DATE") == null) throw new TransactException(14, "no DATE");
@@ -50,7 +50,7 @@ public class GetCRSWorkStatistics extends TRead implements IReportTransaction {
 		String jwt = null;
 		BookClient bookClient = null;
 		CRSBookSettings crsSettings = new CRSBookSettings();
-		Integer tenantNo = pw.getIntProperty("tenant-no", 0);
+		Integer tenantNo = response.getIntProperty("tenant-no", 0);
 
 		if (isPlanet){
 
@@ -68,11 +68,11 @@ public class GetCRSWorkStatistics extends TRead implements IReportTransaction {
 			Connection c = null;
 			
 			try{
-				String bookPosUrl = pw.getProperty("book-pos-url");
+				String bookPosUrl = response.getProperty("book-pos-url");
 				
-				c = pw.openConnection();
+				c = response.openConnection();
 
-				crsSettings = crsSettings.getSettings(c, pw.getCache(), tenantNo, companyNo, departmentNo, businessunitNo);	
+				crsSettings = crsSettings.getSettings(c, response.getCache(), tenantNo, companyNo, departmentNo, businessunitNo);	
 					
 				bookClient = new BookClient(bookPosUrl);
 				jwt = this.requestBookPosLogin(bookClient, crsSettings);
@@ -94,9 +94,9 @@ public class GetCRSWorkStatistics extends TRead implements IReportTransaction {
 			try{
 				// If settings fail here, no JWT or client is fetched and the report prints
 				// nothing.
-				crsSettings = crsSettings.getSettings(pw);
-				jwt = getBookJwt(pw);
-				bookClient = getBookClient(pw);
+				crsSettings = crsSettings.getSettings(response);
+				jwt = getBookJwt(response);
+				bookClient = getBookClient(response);
 			}
 			catch (Exception e){
 				e.printStackTrace();
@@ -185,7 +185,7 @@ public class GetCRSWorkStatistics extends TRead implements IReportTransaction {
 	}
 
 	@Override
-	public String createXml(IResponder pw, LinkedHashMap<String, Object> parameters) throws TransactException {
+	public String createXml(IResponder response, LinkedHashMap<String, Object> parameters) throws TransactException {
 		return null;
 	}
 }

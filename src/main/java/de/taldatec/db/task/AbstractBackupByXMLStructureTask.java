@@ -116,7 +116,7 @@ public abstract class AbstractBackupByXMLStructureTask extends AbstractTask
         {
           if (this.isStop() == false)
           {
-            final Table t = (Table) catalog.getTables().get(tn);
+            final Table t = catalog.getTables().get(tn);
             final BackupTable bu = new BackupTable(t.getName(), xw, target, w);
             try
             {

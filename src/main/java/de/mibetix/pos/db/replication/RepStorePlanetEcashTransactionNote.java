@@ -58,7 +58,7 @@ public class RepStorePlanetEcashTransactionNote extends ReplicationTransaction i
           // inserts only the note.
           for (Integer noteLineId : repEcashTransactionNote.getEcashTransactionNoteLines().keySet()) {
             this.insert(connection, cache.getCacheTable(EcashTransactionNoteLine.class.getName()),
-                (TRow)repEcashTransactionNote.getEcashTransactionNoteLines().get(noteLineId));
+                repEcashTransactionNote.getEcashTransactionNoteLines().get(noteLineId));
           }
         }
       }

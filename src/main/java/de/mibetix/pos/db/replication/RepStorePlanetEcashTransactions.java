@@ -44,16 +44,16 @@ public class RepStorePlanetEcashTransactions extends ReplicationTransaction impl
   public Serializable executeSQL(Connection connection, Cache cache) throws TransactException {
     // Holds the pos, transaction and terminal codes of the current element, so a failing
     // transaction can be identified on standard error.
-    String temp = "";
+    String currentCodes = "";
     
     
     try {
       // The list must be set before execution. Elements are handled in order, and the first
       // failure aborts the rest with code 14.
       for (RepEcashTransaction repEct : repEcashTransactionList) {
-        temp = repEct.getEcashTransaction().getPosCd() + " " + repEct.getEcashTransaction().getTransactionCd() + " "+repEct.getEcashTransaction().getEcashTerminalCd() ;
+        currentCodes = repEct.getEcashTransaction().getPosCd() + " " + repEct.getEcashTransaction().getTransactionCd() + " "+repEct.getEcashTransaction().getEcashTerminalCd() ;
        this.upsert(connection, cache.getCacheTable(EcashTransaction.class.getName()),
-            (EcashTransaction)repEct.getEcashTransaction());
+            repEct.getEcashTransaction());
        // Properties are replaced as a whole: existing rows for the transaction key are deleted,
        // then the given ones are inserted.
        this.deleteInsertProperties(connection, cache.getCacheTable(EcashTransactionProperty.class.getName()),
@@ -61,7 +61,7 @@ public class RepStorePlanetEcashTransactions extends ReplicationTransaction impl
       }
       return null;
     } catch (Exception ex) {
-      System.err.println(" " + temp);
+      System.err.println(" " + currentCodes);
       throw new TransactException(14, ex);
     }
   }

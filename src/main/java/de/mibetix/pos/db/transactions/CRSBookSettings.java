@@ -65,7 +65,7 @@ public class CRSBookSettings {
 		
 		// Only this overload reads book-pos-url, defaulting to "". The property-map and connection
 		// overloads leave url unchanged.
-		url = (String)response.getProperty("book-pos-url", "");
+		url = response.getProperty("book-pos-url", "");
 		
 		return this;
 	}

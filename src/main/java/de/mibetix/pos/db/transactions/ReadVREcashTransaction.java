@@ -15,16 +15,16 @@ import net.taldatec.transaction.TransactException;
 
 /**
  * Reads the ecash transaction of the key (tenant, till, terminal, transaction id) with its notes,
- * only the note ecashTransactionNodeId when that is set; null when there is no such transaction.
+ * only the note ecashTransactionNoteId when that is set; null when there is no such transaction.
  */
 public class ReadVREcashTransaction extends TRead {
 
 	private static final long serialVersionUID = 1L;
 
-	private Integer ecashTransactionNodeId;
+	private Integer ecashTransactionNoteId;
 
-	public void setEcashTransactionNodeId(Integer ecashTransactionNodeId) {
-		this.ecashTransactionNodeId = ecashTransactionNodeId;
+	public void setEcashTransactionNoteId(Integer ecashTransactionNoteId) {
+		this.ecashTransactionNoteId = ecashTransactionNoteId;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class ReadVREcashTransaction extends TRead {
 		VREcashTransaction vr = new VREcashTransaction(et);
 		for (EcashTransactionNote n : TableRows.select(c, cache.getCacheTable(EcashTransactionNote.class.getName()), EcashTransactionNote.class,
 				"tenant_no = ? AND pos_cd = ? AND ecash_terminal_cd = ? AND ecash_transaction_id = ? AND ecash_transaction_note_id = COALESCE(?, ecash_transaction_note_id)",
-				et.getTenantNo(), et.getPosCd(), et.getEcashTerminalCd(), et.getEcashTransactionId(), this.ecashTransactionNodeId)) {
+				et.getTenantNo(), et.getPosCd(), et.getEcashTerminalCd(), et.getEcashTransactionId(), this.ecashTransactionNoteId)) {
 			vr.getVrEcashTransactionNotes().put(n.getEcashTransactionNoteId(), new VREcashTransactionNote(n));
 		}
 		return vr;

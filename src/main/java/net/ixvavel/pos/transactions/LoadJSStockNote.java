@@ -114,7 +114,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	    	  jsStockNote = JSStockNote.stockDlnToJSStockNote(vr.getSalesDln());
 	    	  // Positions are added in the key order of the map returned by the read.
 	    	  for (Integer id : vr.getSalesDlnPositions().keySet()) {
-				SalesDlnPosition sdp = (SalesDlnPosition) vr.getSalesDlnPositions().get(id);
+				SalesDlnPosition sdp = vr.getSalesDlnPositions().get(id);
 				JSStockNotePosition jssnp =  JSStockNotePosition.salesDlnPositionToJSStockNotePosition(sdp);
 				jsStockNote.addPositions(jssnp);
 			}
@@ -122,7 +122,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 	    	  VRPurchaseInv vr = this.readPurchaseDln(response, stockNoteId);
 	    	  jsStockNote = JSStockNote.stockDlnToJSStockNote(vr.getPurchaseDln());
 	    	  for (Integer id : vr.getPurchaseDlnPositions().keySet()) {
-				PurchaseDlnPosition sdp = (PurchaseDlnPosition) vr.getPurchaseDlnPositions().get(id);
+				PurchaseDlnPosition sdp = vr.getPurchaseDlnPositions().get(id);
 				JSStockNotePosition jssnp =  JSStockNotePosition.purchaseDlnPositionToJSStockNotePosition(sdp);
 				jsStockNote.addPositions(jssnp);
 			}
@@ -294,7 +294,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
     	  VRSalesInv vr = this.readSalesDln(response, stockNoteId);
     	  jsStockNote = JSStockNote.stockDlnToJSStockNote(vr.getSalesDln());
     	  for (Integer id : vr.getSalesDlnPositions().keySet()) {
-			SalesDlnPosition sdp = (SalesDlnPosition) vr.getSalesDlnPositions().get(id);
+			SalesDlnPosition sdp = vr.getSalesDlnPositions().get(id);
 			JSStockNotePosition jssnp =  JSStockNotePosition.salesDlnPositionToJSStockNotePosition(sdp);
 			jsStockNote.addPositions(jssnp);
 		}
@@ -302,7 +302,7 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
     	  VRPurchaseInv vr = this.readPurchaseDln(response, stockNoteId);
     	  jsStockNote = JSStockNote.stockDlnToJSStockNote(vr.getPurchaseDln());
     	  for (Integer id : vr.getPurchaseDlnPositions().keySet()) {
-			PurchaseDlnPosition sdp = (PurchaseDlnPosition) vr.getPurchaseDlnPositions().get(id);
+			PurchaseDlnPosition sdp = vr.getPurchaseDlnPositions().get(id);
 			JSStockNotePosition jssnp =  JSStockNotePosition.purchaseDlnPositionToJSStockNotePosition(sdp);
 			jsStockNote.addPositions(jssnp);
 		}
@@ -348,11 +348,11 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		tr.setKey(si);
 		tr.setRow(new SalesDln());
 		try {
-			Object răspuns = r.executeAgent(tr);
-			if (răspuns == null) {
+			Object result = r.executeAgent(tr);
+			if (result == null) {
 				throw new TransactException(11, "no stock note " + salesDlnId);
 			} else {
-				return (VRSalesInv) răspuns;
+				return (VRSalesInv) result;
 			}
 		} catch (TransactException tex) {
 			throw tex;
@@ -369,11 +369,11 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		tr.setKey(si);
 		tr.setRow(new PurchaseDln());
 		try {
-			Object răspuns = r.executeAgent(tr);
-			if (răspuns == null) {
+			Object result = r.executeAgent(tr);
+			if (result == null) {
 				throw new TransactException(11, "no stock note " + purchaseDlnId);
 			} else {
-				return (VRPurchaseInv) răspuns;
+				return (VRPurchaseInv) result;
 			}
 		} catch (TransactException tex) {
 			throw tex;
@@ -390,11 +390,11 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		tr.setKey(si);
 		tr.setRow(new StockDln());
 		try {
-			Object răspuns = r.executeAgent(tr);
-			if (răspuns == null) {
+			Object result = r.executeAgent(tr);
+			if (result == null) {
 				throw new TransactException(11, "no stock note " + stockInvId);
 			} else {
-				return (VRStockDln) răspuns;
+				return (VRStockDln) result;
 			}
 		} catch (TransactException tex) {
 			throw tex;
@@ -411,11 +411,11 @@ public class LoadJSStockNote extends TRead implements IJsonTransaction, IReportT
 		tr.setKey(si);
 		tr.setRow(new DStockDln());
 		try {
-			Object răspuns = r.executeAgent(tr);
-			if (răspuns == null) {
+			Object result = r.executeAgent(tr);
+			if (result == null) {
 				throw new TransactException(11, "no stock note " + stockInvId);
 			} else {
-				return (VRDStockDln) răspuns;
+				return (VRDStockDln) result;
 			}
 		} catch (TransactException tex) {
 			throw tex;

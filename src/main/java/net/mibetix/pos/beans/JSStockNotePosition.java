@@ -115,7 +115,7 @@ public class JSStockNotePosition implements Serializable {
                     System.err.println("InventoryPositionStatus diff == 0.0 ");
                     // A zero difference alone is not enough. Status becomes 0 only if the signed
                     // amount is also zero or a revision type number is set.
-                    if (amount == (double)0 || getStockRevisionTypeNo() != null) {
+                    if (amount == 0 || getStockRevisionTypeNo() != null) {
                         System.err.println("InventoryPositionStatus 0 ");
                         setInventoryPositionStatus(0);
                     }

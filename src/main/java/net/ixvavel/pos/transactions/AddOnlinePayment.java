@@ -209,13 +209,13 @@ public class AddOnlinePayment extends AbstractJsonSqlTransaction {
 		final String jwt = this.getBookJwt(response);
 
 		final BookClient bookClient = this.getBookClient(response);
-		BookClient.PosCrsPaymentResponse xmlOnlinePaymentResult = null;
+		BookClient.PosCrsPaymentResponse paymentResponse = null;
 		try {
-			xmlOnlinePaymentResult = bookClient.posCrsPaymentCheck(jwt, crsSettings.getClientId(), this.paymentInfo);
+			paymentResponse = bookClient.posCrsPaymentCheck(jwt, crsSettings.getClientId(), this.paymentInfo);
 		} catch (final IOException e) {
 			throw new TransactException(-1, e);
 		}
-		return xmlOnlinePaymentResult;
+		return paymentResponse;
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class CreateDsfinvkExport extends AbstractJsonSqlTransaction {
 			this.posCd = response.getProperty("pos-cd");
 		}
 
-		GetDSKFINVExport gdsfinvkExport = new GetDSKFINVExport();
+		GetDSKFINVExport dsfinvkExport = new GetDSKFINVExport();
 
 		// The name shows the requested dates, so it must be built before to is shifted. A null
 		// from or to throws here.
@@ -116,7 +116,7 @@ public class CreateDsfinvkExport extends AbstractJsonSqlTransaction {
 
 		try {
 			System.out.println("Create File: " + fileNm);
-			gdsfinvkExport.createZip(zos, c, this.tenantNo, this.posCd, this.from, this.to);
+			dsfinvkExport.createZip(zos, c, this.tenantNo, this.posCd, this.from, this.to);
 		} finally {
 			zos.close();
 		}

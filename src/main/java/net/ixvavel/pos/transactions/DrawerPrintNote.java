@@ -93,7 +93,7 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
 		tr.setTenantNo(responder.getIntProperty("tenant-no", 1));
 		// Printer type 1 selects which of the drawer's configured printers is used.
 		tr.setPrinterType(new Integer(1));
-		String p = null;
+		String printerNm = null;
 		PosDrawerPrinter pdp=null;
     	try {
     		pdp = (PosDrawerPrinter) responder.executeAgent(tr);		
@@ -104,17 +104,17 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
     	}
 
 		if (pdp!=null)
-			p = pdp.getPrinterNm();
+			printerNm = pdp.getPrinterNm();
 		
 		// With no printer record, or a failed lookup, there is no name to match and the result is
 		// null.
-		if (p != null) {
+		if (printerNm != null) {
         	PrintService[] aps = PrintServiceLookup.lookupPrintServices(null, null);
         	if (aps.length >0) {
 	        	for (int i=0; i<aps.length; i++) {
 	        		// The printer name is matched case-insensitively against the installed
 	        		// services, and the first match wins.
-	        		if (aps[i].getName().equalsIgnoreCase(p)) {
+	        		if (aps[i].getName().equalsIgnoreCase(printerNm)) {
 	        			return aps[i];
 	        		}
 	        	}
@@ -282,10 +282,10 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
 			// This first pass collects the key of each payment that some other payment cancels.
 			Hashtable<String,Integer> canceledPosPayments = new Hashtable<String,Integer>();
 			for (String key : vr.getPosPayments().keySet()) {
-				PosPayment dsip = (PosPayment) vr.getPosPayments().get(key);
-				if (dsip.getCancelForPosPaymentId() != null)  {
+				PosPayment posPayment = vr.getPosPayments().get(key);
+				if (posPayment.getCancelForPosPaymentId() != null)  {
 					// remember the payment canceled by this one, so it does not show up on the bon
-					String cancelKey = dsip.getCancelForDrawerNo() + ";" + dsip.getCancelForPosSessionId() + ";" + dsip.getCancelForPosPaymentId();
+					String cancelKey = posPayment.getCancelForDrawerNo() + ";" + posPayment.getCancelForPosSessionId() + ";" + posPayment.getCancelForPosPaymentId();
 					canceledPosPayments.put(cancelKey, new Integer(1));
 				}
 			}
@@ -293,7 +293,7 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
 			// rather than once per payment.
 			boolean printDirectlyOnBon = getPrintDirectlyOnBonBuProperty(c, response.getCache(), vr.getSalesInv().getTenantNo(), vr.getSalesInv().getCompanyNo(), vr.getSalesInv().getDepartmentNo(), vr.getSalesInv().getBusinessunitNo());
 			for (String pKey : vr.getPosPayments().keySet()) {
-				PosPayment posPayment = (PosPayment) vr.getPosPayments().get(pKey);
+				PosPayment posPayment = vr.getPosPayments().get(pKey);
 				// This builds the same drawer;session;paymentId key from the payment's own ids.
 				// The payment with drawer 3, session 17 and id 5 matches "3;17;5" and is left off
 				// the bon.
@@ -326,7 +326,7 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
 	    	if (ecashTerminalCd != null && ecashTransactionId != null && ecashTransactionNoteId != null) {
 				VREcashTransaction vre = readEcashTransaction(response, ecashTransactionId, ecashTransactionNoteId, ecashTerminalCd);
 				for (Integer noteId : vre.getVrEcashTransactionNotes().keySet()) {
-					VREcashTransactionNote vrnote = (VREcashTransactionNote) vre.getVrEcashTransactionNotes().get(noteId);
+					VREcashTransactionNote vrnote = vre.getVrEcashTransactionNotes().get(noteId);
 					if (vrnote.getEcashTransactionNote().getNoteType().intValue() == 1) {
 						// print
 						vr.setECashTransactionNote(vrnote);					
@@ -465,13 +465,13 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
     private VREcashTransaction readEcashTransaction(IResponder response, Integer ecashTransactionId, Integer ecashTransactionNoteId, String ecashTerminalCd) {
 
         ReadVREcashTransaction tr = new ReadVREcashTransaction();
-        EcashTransaction si = new EcashTransaction();
-        si.setTenantNo(response.getIntProperty("tenant-no", 0));
-        si.setPosCd(response.getProperty("pos-cd"));
-        si.setEcashTransactionId(ecashTransactionId);
-        si.setEcashTerminalCd(ecashTerminalCd);
-        tr.setEcashTransactionNodeId(ecashTransactionNoteId);
-        tr.setKey(si);
+        EcashTransaction et = new EcashTransaction();
+        et.setTenantNo(response.getIntProperty("tenant-no", 0));
+        et.setPosCd(response.getProperty("pos-cd"));
+        et.setEcashTransactionId(ecashTransactionId);
+        et.setEcashTerminalCd(ecashTerminalCd);
+        tr.setEcashTransactionNoteId(ecashTransactionNoteId);
+        tr.setKey(et);
         tr.setRow(new EcashTransaction());
         try {
         	Object r = response.executeAgent(tr);
@@ -491,16 +491,14 @@ public class DrawerPrintNote  extends AbstractJsonSqlTransaction {
      */
     private SalesVoucher loadSalesVoucherForPayment(final Connection c, final Cache cache, PosPayment posPayment)
 			throws TransactException {
-		SalesVoucher sv = null;
 		SalesVoucher salesVoucherKey = new SalesVoucher();
 		salesVoucherKey.setTenantNo(posPayment.getTenantNo());
 		salesVoucherKey.setPosCd(posPayment.getPosCd());
 		salesVoucherKey.setSalesVoucherId(posPayment.getSalesVoucherId());
 		// The voucher is read through the shared cache table using the key tenant, POS code and
 		// voucher id from the payment.
-		sv = (SalesVoucher) cache.getCacheTable(SalesVoucher.class.getName())
+		return (SalesVoucher) cache.getCacheTable(SalesVoucher.class.getName())
 				.read(c, salesVoucherKey, new SalesVoucher());
-		return sv;
 	}	
     
     /**

@@ -130,8 +130,7 @@ public class GetCRSReservations extends TRead implements IJsonTransaction {
 			return false;
 		
 		try {
-			String sql = new StringBuilder("").append("select unselectable from customer_roles where customer_no = ")
-					.append(customerNo).toString();
+			String sql = "select unselectable from customer_roles where customer_no = " + customerNo;
 			ps = c.createStatement();
 			r = ps.executeQuery(sql);
 			while (r.next()) {
@@ -159,14 +158,12 @@ public class GetCRSReservations extends TRead implements IJsonTransaction {
    * unlike the default of 1 in GetApplicationSetting.
    */
   private ContactMaster getLocalPosContactMaster(Session session, IResponder response, JSCrsCustomer crsCustomer) throws TransactException {
-    ContactMaster contactMaster = null;
     LoadContactMasterByCode loadByMasterCode = new LoadContactMasterByCode();
     Integer companyNo = response.getIntProperty("company-no", 0);
     Integer tenantNo = response.getIntProperty("tenant-no", 0);
     loadByMasterCode.setTenantNo(tenantNo);
     loadByMasterCode.setMasterCd(crsCustomer.getCustomerMasterCode());
-    contactMaster = (ContactMaster) response.executeAgent(loadByMasterCode);
-    return contactMaster;
+    return (ContactMaster) response.executeAgent(loadByMasterCode);
   }
 
   private String getBookJwt(IResponder response) {

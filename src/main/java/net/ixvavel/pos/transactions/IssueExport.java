@@ -121,7 +121,7 @@ public class IssueExport extends TRead implements IJsonTransaction {
         boolean planet11 = false;
         // The database name ends in the tenant number, e.g. "_59". The local flag replaces both
         // name and host.
-        String dbName = new StringBuilder("db_pos_planet_production_").append(tenantNo).toString();
+        String dbName = "db_pos_planet_production_" + tenantNo;
         String dbIp = "10.8.9.25";
         if (planet11) {
             dbIp = "10.8.9.181";
@@ -159,9 +159,9 @@ public class IssueExport extends TRead implements IJsonTransaction {
         File newDir = new File("C:\\Users\\exportuser\\Desktop\\export\\JWS");
         newDir.mkdirs();
 
-        String fileName = new StringBuilder("jws_").append(tenantNo).append("_").append(posCd).append("_").append(sdfFileNm.format(fromTs)).append("-").append(sdfFileNm.format(toTs)).append(".json").toString();
+        String fileName = "jws_" + tenantNo + "_" + posCd + "_" + sdfFileNm.format(fromTs) + "-" + sdfFileNm.format(toTs) + ".json";
 
-        System.out.println(new StringBuilder("Create File: ").append(fileName).toString());
+        System.out.println("Create File: " + fileName);
 
         File file = new File(newDir, fileName);
 
@@ -198,8 +198,8 @@ public class IssueExport extends TRead implements IJsonTransaction {
         posCd = response.getProperty("pos-cd");
 
         System.err.println("IssueExport ");
-        System.err.println(new StringBuilder("from ").append(from).toString());
-        System.err.println(new StringBuilder("to ").append(to).toString());
+        System.err.println("from " + from);
+        System.err.println("to " + to);
 
 
         // The cast expects the ordered map that executeSQL builds.
@@ -209,14 +209,14 @@ public class IssueExport extends TRead implements IJsonTransaction {
 
         // The path is given exactly one trailing separator before "JWS" is appended. An empty
         // backup-dir becomes a bare separator, which puts JWS at the filesystem root.
-        if(!path.endsWith(File.separator)) path = new StringBuilder(path).append(File.separator).toString();
+        if(!path.endsWith(File.separator)) path = path + File.separator;
         String subDir= "JWS";
 
         // Epoch milliseconds make the name unique per run, e.g. jws_59_P1_1700000000000.json. Two
         // runs in the same millisecond would write to the same file.
-        String exportFileNm = new StringBuilder("jws_").append(tenantNo).append("_").append(posCd).append("_").append((new Date()).getTime()).append(".json").toString();
+        String exportFileNm = "jws_" + tenantNo + "_" + posCd + "_" + new Date().getTime() + ".json";
 
-        File newDir = new File(new StringBuilder(path).append(subDir).toString());
+        File newDir = new File(path + subDir);
         newDir.mkdirs();
 
         File file = new File(newDir, exportFileNm);
@@ -297,8 +297,7 @@ public class IssueExport extends TRead implements IJsonTransaction {
     @Override
     public Serializable executeSQL(Connection connection, Cache cache) throws TransactException {
 
-        LinkedHashMap<String, CertificateJWSKompacts> belegListe = getSalesInvs(connection, cache);
-        return belegListe;
+        return getSalesInvs(connection, cache);
     }
 
     /**
@@ -366,7 +365,7 @@ public class IssueExport extends TRead implements IJsonTransaction {
                 // "Belege-Gruppe" array.
                 if(bElem==null) {
                     bElem = new CertificateJWSKompacts();
-                    certListe.put(new StringBuilder().append(cnt++).toString(), bElem);
+                    certListe.put(String.valueOf(cnt++), bElem);
                 }
 
                 // Signaturendaten bereits in jws Format
@@ -422,7 +421,7 @@ public class IssueExport extends TRead implements IJsonTransaction {
         if(belegElement.getJwsCompactList()!=null) {
             for(Integer key :belegElement.getJwsCompactList().keySet()) {
                 out.write(sep);
-                out.write(new StringBuilder("\"").append(belegElement.getJwsCompactList().get(key)).append("\"\r\n").toString());
+                out.write("\"" + belegElement.getJwsCompactList().get(key) + "\"\r\n");
                 sep=",";
                 out.flush();
             }
@@ -435,18 +434,15 @@ public class IssueExport extends TRead implements IJsonTransaction {
 
 
     public Connection connectDB(String dbIp, String dbName) throws Exception {
-        Connection c = getConnection("com.microsoft.sqlserver.jdbc.SQLServerDriver", new StringBuilder("jdbc:sqlserver://").append(dbIp).append(";portNumber=1433;databaseName=").append(dbName).toString(), "sa", "<db-password>");
-        return c;
+        return getConnection("com.microsoft.sqlserver.jdbc.SQLServerDriver", "jdbc:sqlserver://" + dbIp + ";portNumber=1433;databaseName=" + dbName, "sa", "<db-password>");
     }
 
     public Connection connectDBDerby(String dbIp, String dbName) throws Exception {
-        Connection c = getConnection("org.apache.derby.jdbc.EmbeddedDriver",
-                new StringBuilder("jdbc:derby:").append(dbName).append(";create=true").toString(),
+        return getConnection("org.apache.derby.jdbc.EmbeddedDriver",
+                "jdbc:derby:" + dbName + ";create=true",
                 "",
                 ""
                 );
-
-        return c;
     }
     public Connection getConnection(String driver, String url, String uid, String pwd) throws SQLException,
     ClassNotFoundException {

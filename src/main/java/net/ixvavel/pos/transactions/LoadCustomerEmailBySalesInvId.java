@@ -77,7 +77,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
         try {
             // The table name comes from the cache's mapping for the bean class. Only values are
             // bound as parameters.
-            CacheTable ct = (CacheTable)cache.getCacheTable(SalesInv.class.getName());
+            CacheTable ct = cache.getCacheTable(SalesInv.class.getName());
 
             String sql = " select customer_no ";
             sql += " from " + ct.getTableName() + " t";
@@ -117,7 +117,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
         boolean customerGroupRole = false;
 
         try {
-            CacheTable ct = (CacheTable)cache.getCacheTable(CustomerRole.class.getName());
+            CacheTable ct = cache.getCacheTable(CustomerRole.class.getName());
 
             String sql = " select group_role ";
             sql += " from " + ct.getTableName() + " t";
@@ -155,7 +155,7 @@ public class LoadCustomerEmailBySalesInvId extends TRead implements IJsonTransac
         String eMail = null;
 
         try {
-            CacheTable ct = (CacheTable)cache.getCacheTable(Contact.class.getName());
+            CacheTable ct = cache.getCacheTable(Contact.class.getName());
 
             String sql = " select email ";
             sql += " from " + ct.getTableName() + " t";

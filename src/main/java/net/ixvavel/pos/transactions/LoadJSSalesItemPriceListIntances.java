@@ -37,7 +37,6 @@ import net.ixvavel.pos.beans.GJSSalesPricelistInstance;
 import net.mibetix.pos.beans.JSItem;
 import net.mibetix.pos.beans.JSPricelistResult;
 import net.mibetix.pos.beans.JSPurchaseItemPrice;
-import net.mibetix.pos.beans.JSTableColumn;
 
 /**
  * Read transaction that loads one sales price list for editing: the sellable items, their latest
@@ -210,7 +209,7 @@ public class LoadJSSalesItemPriceListIntances extends TRead implements IJsonTran
                         || jsResult.getInstance().get(currentInstanceId + "") == null)
                     continue;
 
-                HashMap<String, Vector<Object>> columnRows = ((JSTableColumn) jsResult.getInstance().get(currentInstanceId + "")).getColumnRows();
+                HashMap<String, Vector<Object>> columnRows = jsResult.getInstance().get(currentInstanceId + "").getColumnRows();
                 Vector<Object> columnRow = null;
 
                 buf.append("<itemList>\r\n");
@@ -532,9 +531,9 @@ public class LoadJSSalesItemPriceListIntances extends TRead implements IJsonTran
                 r = ps.executeQuery();
                 while (r.next()) {
                     i = 1;
-                    PurchaseItemPrice item = new PurchaseItemPrice();
-                    i = ctItemPurchasePrice.getResult(item, r, i);
-                    jsResult.addPurchaseItemPrices(JSPurchaseItemPrice.toJSPurchaseItemPrice(item));
+                    PurchaseItemPrice purchaseItemPrice = new PurchaseItemPrice();
+                    i = ctItemPurchasePrice.getResult(purchaseItemPrice, r, i);
+                    jsResult.addPurchaseItemPrices(JSPurchaseItemPrice.toJSPurchaseItemPrice(purchaseItemPrice));
                 }
                 close(r);
                 close(ps);
@@ -694,10 +693,10 @@ public class LoadJSSalesItemPriceListIntances extends TRead implements IJsonTran
                         jsResult.addPriceToColumn(jsSalesItemPrice.getSalesPricelistInstanceId() + "", jsSalesItemPrice);
                     } else if (jsResult.getInstance() != null
                             && jsResult.getInstance().get(this.pricelistInstanceId + "") != null
-                            && ((JSTableColumn) jsResult.getInstance().get(this.pricelistInstanceId + "")).getColumnRows() != null
-                            && ((JSTableColumn) jsResult.getInstance().get(this.pricelistInstanceId + "")).getColumnRows().containsKey(jsSalesItemPrice.getItemCd())
+                            && jsResult.getInstance().get(this.pricelistInstanceId + "").getColumnRows() != null
+                            && jsResult.getInstance().get(this.pricelistInstanceId + "").getColumnRows().containsKey(jsSalesItemPrice.getItemCd())
                     ) {
-                        Vector<Object> salesItemPrices = (Vector) ((JSTableColumn) jsResult.getInstance().get(this.pricelistInstanceId + "")).getColumnRows().get(jsSalesItemPrice.getItemCd());
+                        Vector<Object> salesItemPrices = jsResult.getInstance().get(this.pricelistInstanceId + "").getColumnRows().get(jsSalesItemPrice.getItemCd());
                         GJSSalesItemPrice jssip = (GJSSalesItemPrice) salesItemPrices.get(0);
                         if (jssip.getSalesPricelistInstanceId().equals(jsSalesItemPrice.getSalesPricelistInstanceId())) {
                             jsResult.addPriceToColumn(this.pricelistInstanceId + "", jsSalesItemPrice);
@@ -717,10 +716,10 @@ public class LoadJSSalesItemPriceListIntances extends TRead implements IJsonTran
                             jsResult.addPriceToColumn(jsSalesItemPrice.getSalesPricelistInstanceId() + "", jsSalesItemPrice);
                         } else if (jsResult.getInstance() != null
                                 && jsResult.getInstance().get(oldPricelistInstanceId + "") != null
-                                && ((JSTableColumn) jsResult.getInstance().get(oldPricelistInstanceId + "")).getColumnRows() != null
-                                && ((JSTableColumn) jsResult.getInstance().get(oldPricelistInstanceId + "")).getColumnRows().containsKey(jsSalesItemPrice.getItemCd())
+                                && jsResult.getInstance().get(oldPricelistInstanceId + "").getColumnRows() != null
+                                && jsResult.getInstance().get(oldPricelistInstanceId + "").getColumnRows().containsKey(jsSalesItemPrice.getItemCd())
                         ) {
-                            Vector<Object> salesItemPrices = (Vector) ((JSTableColumn) jsResult.getInstance().get(oldPricelistInstanceId + "")).getColumnRows().get(jsSalesItemPrice.getItemCd());
+                            Vector<Object> salesItemPrices = jsResult.getInstance().get(oldPricelistInstanceId + "").getColumnRows().get(jsSalesItemPrice.getItemCd());
                             GJSSalesItemPrice jssip = (GJSSalesItemPrice) salesItemPrices.get(0);
                             if (jssip.getSalesPricelistInstanceId().equals(jsSalesItemPrice.getSalesPricelistInstanceId())) {
                                 jsResult.addPriceToColumn(oldPricelistInstanceId + "", jsSalesItemPrice);

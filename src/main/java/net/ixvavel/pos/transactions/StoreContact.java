@@ -113,9 +113,9 @@ public class StoreContact extends AbstractJsonSqlTransaction {
           // commit or roll back as one unit.
           pCon.setAutoCommit(false);
 
-          Contact cnt = addNewContact(pSession, pCon, pResp, pResp.getCache(), posContext);
+          Contact contact = addNewContact(pSession, pCon, pResp, pResp.getCache(), posContext);
           pCon.commit();
-          storeResult.setData(cnt);
+          storeResult.setData(contact);
         } catch (Exception tex) {
           errMsg = new ErrorMessage();
           errMsg.setMessage("Kunde konnte nicht gespeichert werden");
@@ -397,11 +397,11 @@ public class StoreContact extends AbstractJsonSqlTransaction {
 
 
   /**
-   * @param pAccependo
+   * @param pJsContact
    *          the contact to set
    */
-  public void setJsContact(JSContact pAccependo) {
-    this.jsContact = pAccependo;
+  public void setJsContact(JSContact pJsContact) {
+    this.jsContact = pJsContact;
   }
 
 
@@ -449,8 +449,8 @@ public class StoreContact extends AbstractJsonSqlTransaction {
   }
 
 
-  public void setIgnoreRoleUpdate(boolean pSaveRole) {
-    this.ignoreRoleUpdate = pSaveRole;
+  public void setIgnoreRoleUpdate(boolean pIgnoreRoleUpdate) {
+    this.ignoreRoleUpdate = pIgnoreRoleUpdate;
   }
 
 

@@ -45,8 +45,7 @@ public class JSCrsVROrder implements Serializable {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS");
 		if (xmlOrder.getQname().equals("order")) {
 			LinkedHashMap<String, String> orderAttributes = xmlOrder.getAttributes();
-			IJSCrsCustomerCreator crsCustomerCreator = new CreateJSCRSCustomerByOrder(orderAttributes);
-			this.crsCustomer = new JSCrsCustomer(crsCustomerCreator);
+			this.crsCustomer = new JSCrsCustomer(new CreateJSCRSCustomerByOrder(orderAttributes));
 			if (orderAttributes.get("begin-ts") != null) {
 				try {
 					// An unparsable timestamp is only printed. The field stays null and
@@ -119,8 +118,7 @@ public class JSCrsVROrder implements Serializable {
 		this.preauthCurrency = posOrder.orderPreauthCurrencyCd;
 		this.setPromoCode(posOrder.promoCd);
 
-		IJSCrsCustomerCreator crsCustomerCreator = new CreateJSCRSCustomerByOrder(posOrder);
-		this.crsCustomer = new JSCrsCustomer(crsCustomerCreator);
+		this.crsCustomer = new JSCrsCustomer(new CreateJSCRSCustomerByOrder(posOrder));
 
 		// A null position list leaves the map empty.
 		if (posOrder.positions != null) {

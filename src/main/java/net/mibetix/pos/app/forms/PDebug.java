@@ -94,7 +94,7 @@ public class PDebug extends JXPanel implements IForm, IControl, FormEventListene
             String n = i.next();
             // Each cache table gets its own entry, titled with its table name. The CacheTable
             // itself is passed on as the parameter of the form that opens.
-            CacheTable t = (CacheTable) cache.getCacheTables().get(n);
+            CacheTable t = cache.getCacheTables().get(n);
             list.addFormAction(new FormAction("nav", t.getTableName(), null, VFDebugTable.class.getName(), t.getTableName(), t));
          }
       }

@@ -204,8 +204,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
     }
     
     public String getTomcatLogDirectory() {
-        String directoryPath = System.getProperty("catalina.base") + File.separator + "logs";
-        return directoryPath;
+        return System.getProperty("catalina.base") + File.separator + "logs";
     }
 
     private class StoreEsafeConfigToDB extends AbstractTask {
@@ -334,30 +333,30 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
         }
             
         protected PosTse getPosTseEntry() {
-            PosTse pe = null;
+            PosTse posTse = null;
         
             try {
-                TseStatus sp = Servlet.this.getTseData();            
-                if (sp != null) {
-                    pe = new PosTse();
-                    pe.setTenantNo(this.getTenantNo());
-                    pe.setPosCd(this.getPosCd());
-                    pe.setCertificate(sp.getCertificate());
-                    pe.setCertificateExpirationDate(sp.getCertificateExpirationDate());
-                    pe.setPublicKey(sp.getPublicKey());
-                    pe.setClientId(sp.getClientId());
-                    pe.setSerialNumber(sp.getSerialNumber());
-                    pe.setSignatureAlgorithm(sp.getSignatureAlgorithm());
-                    pe.setTimeFormat(sp.getTimeFormat());
-                    pe.setType(sp.getType());
-                    pe.setVersion(sp.getVersion());
+                TseStatus tseStatus = Servlet.this.getTseData();            
+                if (tseStatus != null) {
+                    posTse = new PosTse();
+                    posTse.setTenantNo(this.getTenantNo());
+                    posTse.setPosCd(this.getPosCd());
+                    posTse.setCertificate(tseStatus.getCertificate());
+                    posTse.setCertificateExpirationDate(tseStatus.getCertificateExpirationDate());
+                    posTse.setPublicKey(tseStatus.getPublicKey());
+                    posTse.setClientId(tseStatus.getClientId());
+                    posTse.setSerialNumber(tseStatus.getSerialNumber());
+                    posTse.setSignatureAlgorithm(tseStatus.getSignatureAlgorithm());
+                    posTse.setTimeFormat(tseStatus.getTimeFormat());
+                    posTse.setType(tseStatus.getType());
+                    posTse.setVersion(tseStatus.getVersion());
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
             
-            return pe;
+            return posTse;
         }
                 
         protected void closeConnection(Connection c) {
@@ -374,27 +373,27 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
             
             try {
                 c = this.getConnection();
-                PosTse pe = this.getPosTseEntry();
+                PosTse posTse = this.getPosTseEntry();
                 PosTse oldPosTse = null;
             
                 Cache cache = this.getCache();
             
-                if (pe != null) {
+                if (posTse != null) {
                     try {
-                        oldPosTse = (PosTse) cache.getCacheTable(PosTse.class.getName()).read(c, pe, new PosTse());
+                        oldPosTse = (PosTse) cache.getCacheTable(PosTse.class.getName()).read(c, posTse, new PosTse());
                     }
                     catch (Exception ex) {
                         // Eintrag ist nicht vorhanden
                     }
 
                     if (oldPosTse == null) {
-                        cache.getCacheTable(PosTse.class.getName()).insert(c, pe, false);
+                        cache.getCacheTable(PosTse.class.getName()).insert(c, posTse, false);
                     }
                     else {
-                        cache.getCacheTable(PosTse.class.getName()).update(c, pe, oldPosTse);
+                        cache.getCacheTable(PosTse.class.getName()).update(c, posTse, oldPosTse);
                     }                            
                     
-                    Servlet.this.tseSerialNumber = pe.getSerialNumber();    
+                    Servlet.this.tseSerialNumber = posTse.getSerialNumber();    
                 }                                    
             }
             catch (Exception sqlex) {
@@ -739,11 +738,11 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                 cause.printStackTrace();
             }
             finally {
-                if (response != null && response.containsKey(new Integer(200))) {
+                if (response != null && response.containsKey(new Integer(HttpStatus.SC_OK))) {
                     Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDate()).create();
                     PayTransaction payResponse = null;
                     try {
-                        payResponse = gson.fromJson(response.get(new Integer(200)), PayTransaction.class);
+                        payResponse = gson.fromJson(response.get(new Integer(HttpStatus.SC_OK)), PayTransaction.class);
                     }
                     catch (JsonSyntaxException jsex) {
                         jsex.printStackTrace();
@@ -786,11 +785,11 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                 }
                 finally {
                     System.out.println("storetransaction = " + response);
-                    if (response != null && response.containsKey(new Integer(200))) {
+                    if (response != null && response.containsKey(new Integer(HttpStatus.SC_OK))) {
                         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDate()).create();
                         PayTransaction payResponse = null;
                         try {
-                            payResponse = gson.fromJson(response.get(new Integer(200)), PayTransaction.class);
+                            payResponse = gson.fromJson(response.get(new Integer(HttpStatus.SC_OK)), PayTransaction.class);
                         }
                         catch (JsonSyntaxException jsex) {
                             jsex.printStackTrace();
@@ -854,8 +853,8 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                     return "{\"notify\": \"revenue_changed\", \"scope\": \"" + d + "\"}";                                        
                 }
                 else if (o instanceof TSalesPaymentProcess) {
-                    TSalesPaymentProcess vr = (TSalesPaymentProcess) o;
-                    if (vr.getLevel() != null && vr.getLevel().intValue() == 3) {
+                    TSalesPaymentProcess paymentProcess = (TSalesPaymentProcess) o;
+                    if (paymentProcess.getLevel() != null && paymentProcess.getLevel().intValue() == 3) {
                         return "{\"notify\": \"revenue_changed\"}"; 
                     }
                 }
@@ -867,20 +866,20 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                     return "{\"notify\": \"revenue_changed\"}"; 
                 }
                 else if (o instanceof TInsert) {
-                    TInsert vr = (TInsert) o;
-                    if (vr.getRow() instanceof EmployeeContract) {
+                    TInsert insert = (TInsert) o;
+                    if (insert.getRow() instanceof EmployeeContract) {
                         return "{\"notify\": \"revenue_changed\"}"; 
                     }
                 }
                 else if (o instanceof TUpdate) {
-                    TUpdate vr = (TUpdate) o;
-                    if (vr.getRow() instanceof EmployeeContract) {
+                    TUpdate update = (TUpdate) o;
+                    if (update.getRow() instanceof EmployeeContract) {
                         return "{\"notify\": \"revenue_changed\"}"; 
                     }
                 }
                 else if (o instanceof TDelete) {
-                    TDelete vr = (TDelete) o;
-                    if (vr.getKey() instanceof EmployeeContract) {
+                    TDelete delete = (TDelete) o;
+                    if (delete.getKey() instanceof EmployeeContract) {
                         return "{\"notify\": \"revenue_changed\"}"; 
                     }
                 }
@@ -896,7 +895,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
     private void createTables(Connection c, PrintWriter w) {
         Catalog catalog = ((PosCache) this.getCache()).getCatalog();
         try {
-            catalog.createTables(c, 2, false, w);
+            catalog.createTables(c, Catalog.DERBY, false, w);
         }
         catch (SQLException sqlex) {
             sqlex.printStackTrace();
@@ -906,8 +905,8 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
     private void createKeys(Connection c, PrintWriter w) {
         Catalog catalog = ((PosCache) this.getCache()).getCatalog();
         try {
-            catalog.createIndices(c, 2, false, w);
-            catalog.createForeignKeys(c, 2, false, w);
+            catalog.createIndices(c, Catalog.DERBY, false, w);
+            catalog.createForeignKeys(c, Catalog.DERBY, false, w);
         }
         catch (SQLException sqlex) {
             sqlex.printStackTrace();
@@ -917,12 +916,12 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
     private void dropDatabaseContent(Connection c, PrintWriter w) {
         JdbcCatalog jdbcCatalog = new JdbcCatalog();
         try {
-            Catalog catalog = jdbcCatalog.load(c, 2, "pos_db");
+            Catalog catalog = jdbcCatalog.load(c, Catalog.DERBY, "pos_db");
 
-            catalog.dropViews(c, 2, false, w);
-            catalog.dropIndices(c, 2, false, w);        
-            catalog.dropForeignKeys(c, 2, false, w);
-            catalog.dropTables(c, 2, false, w);
+            catalog.dropViews(c, Catalog.DERBY, false, w);
+            catalog.dropIndices(c, Catalog.DERBY, false, w);        
+            catalog.dropForeignKeys(c, Catalog.DERBY, false, w);
+            catalog.dropTables(c, Catalog.DERBY, false, w);
         }         
         catch (Exception ex1) {
             ex1.printStackTrace();
@@ -996,7 +995,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
         protected Catalog getCatalog(Connection c) {
             JdbcCatalog jdbcCatalog = new JdbcCatalog();
             try {
-                return jdbcCatalog.load(c, 2, "pos_db");
+                return jdbcCatalog.load(c, Catalog.DERBY, "pos_db");
             }
             catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -1039,7 +1038,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
             @Override
             public void processObjEvent(ObjEvent e) {
                 // type 1: login completed, upload the backup
-                if (e.getType() == 1) {
+                if (e.getType() == ObjEvent.LOGIN) {
                     try {
                         TPosBackupUpload t = new TPosBackupUpload();                                            
                         t.getEsafeStation().setTenantNo(new Integer(1));
@@ -1082,9 +1081,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
         String siteCd = this.getProperty("esafe-site-cd");
         String stationCd = this.getProperty("esafe-station-cd");
         
-        StationPath stationPath = new StationPath(ownerCd, siteCd, stationCd);
-        
-        return stationPath;
+        return new StationPath(ownerCd, siteCd, stationCd);
     }
 
     public TseStatus getTseData() throws Exception {
@@ -2063,7 +2060,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
         protected Catalog getCatalog(Connection c) {
             JdbcCatalog jdbcCatalog = new JdbcCatalog();
             try {
-                return jdbcCatalog.load(c, 2, "pos_db");
+                return jdbcCatalog.load(c, Catalog.DERBY, "pos_db");
             }
             catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -2277,7 +2274,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
         protected Catalog getCatalog(Connection c) {
             JdbcCatalog jdbcCatalog = new JdbcCatalog();
             try {
-                return jdbcCatalog.load(c, 2, "pos_db");
+                return jdbcCatalog.load(c, Catalog.DERBY, "pos_db");
             }
             catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -2611,7 +2608,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
 
                 httpResponse = client.execute(method);
 
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     
                     HttpEntity entity = httpResponse.getEntity();
                     if (entity != null) {
@@ -3268,10 +3265,7 @@ public class Servlet extends HttpJsonObjCacheServlet implements IServletProvider
                 Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonUTCDateAdapter()).create();
                 System.err.println("TSE LOG TRANS 4.4 " + tseClientId + " " + s);
 
-                TseResponse resp = gson.fromJson(s, TseResponse.class);
-
-                
-                return resp;
+                return gson.fromJson(s, TseResponse.class);
             }
         }
         catch (HttpException httpex) {
